@@ -250,12 +250,12 @@ public final class AddressLayer extends EditorCanvas
             return;
         }
 
-        this.model.clear();
+        this.model.commitEdit();
 
         TextLine line = new TextLine(text, style);
         line.indent = commandId;
 
-        this.model.addItem(line);
+        this.model.append2(line);
 
         if (append)
         {
@@ -281,7 +281,7 @@ public final class AddressLayer extends EditorCanvas
             return;
         }
 
-        Vector list = this.model.elements;
+        Vector list = this.model.items;
 
         Point[] bb = analyzer.getBounds();
 

@@ -131,10 +131,10 @@ public final class AlertLayer extends EditorCanvas {
 			// bottom-anchored, so text 60 and icon 20 give y = 40, which puts the icon's top at
 			// 20.
 			if (icon != null) {
-				if (text.getHeight() > icon.getHeight()) {
-					icon.setY((text.getHeight() + icon.getHeight()) / 2);
+				if (text.getAscent() > icon.getAscent()) {
+					icon.setY((text.getAscent() + icon.getAscent()) / 2);
 				} else {
-					text.setY((icon.getHeight() - text.getHeight()) / 2);
+					text.setY((icon.getAscent() - text.getAscent()) / 2);
 				}
 			}
 		}
@@ -143,12 +143,12 @@ public final class AlertLayer extends EditorCanvas {
 		if (iconIndex == 4) {
 			// With an OK button 30 high, the body gets 10 extra pixels for the loading alert and
 			// 40 for the others.
-			setImage(Image.createImage(222, textContainer.getHeight() + okButton.getHeight() / 3));
+			setImage(Image.createImage(222, textContainer.getAscent() + okButton.getAscent() / 3));
 		} else {
-			setImage(Image.createImage(222, textContainer.getHeight() + okButton.getHeight() + okButton.getHeight() / 3));
+			setImage(Image.createImage(222, textContainer.getAscent() + okButton.getAscent() + okButton.getAscent() / 3));
 		}
 
-		Graphics g = buffer.getGraphics();
+		Graphics g = image.getGraphics();
 		textContainer.draw(g);
 
 		for (int i = 0; i < leftStripColors.length; i++) {

@@ -1,12 +1,12 @@
 package app.ui;
 
 /**
- * Holder with public mutable fields, defaulting to start 0 and step 1.
+ * Holder with public mutable fields, defaulting to language 0 and inputMode 1.
  */
 public final class AppSettings {
 
-    public int start = 0;
+    public int language = 0;
 
-    public int step = 1;
+    public int inputMode = 1;
 
 }

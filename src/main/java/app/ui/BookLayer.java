@@ -27,18 +27,18 @@ public final class BookLayer extends ImageLayer {
 
 		// The whole backdrop is filled with one solid color before any layer is placed on it.
 		Graphics buffer;
-		(buffer = this.buffer.getGraphics()).setColor(0x00117BAE);
-		buffer.fillRect(0, 0, this.buffer.getWidth()
-				, this.buffer.getHeight());
+		(buffer = this.image.getGraphics()).setColor(0x00117BAE);
+		buffer.fillRect(0, 0, this.image.getWidth()
+				, this.image.getHeight());
 
 		this.owner = owner;
 
 		messagePaperLayer = new EditorCanvas(495, 250, this);
 		((ImageLayer) messagePaperLayer).scale = 70;
-		((ImageLayer) messagePaperLayer).borderLeft = 30;
+		((ImageLayer) messagePaperLayer).marginLeft = 30;
 
-		((ImageLayer) messagePaperLayer).borderRight = 0;
-		((ImageLayer) messagePaperLayer).topMargin = 20;
+		((ImageLayer) messagePaperLayer).marginRight = 0;
+		((ImageLayer) messagePaperLayer).marginTop = 20;
 		log.info("BookLayer","messagePaperLayer created");
 		messagePaperLayer.setPosition(75, 35);
 
@@ -97,7 +97,7 @@ public final class BookLayer extends ImageLayer {
 		layers[3] = toTab;
 	}
 
-	public final void appendMessage(String message, int fontStyle) {
+	public final void appendText(String message, int fontStyle) {
 		messagePaperLayer.appendText(message, fontStyle);
 	}
 
@@ -114,7 +114,7 @@ public final class BookLayer extends ImageLayer {
 	}
 
 	public final void previousPage() {
-		messagePaperLayer.selectAll();
+		messagePaperLayer.refreshAll();
 	}
 
 	public final void resetPage() {
@@ -149,11 +149,11 @@ public final class BookLayer extends ImageLayer {
 		return messagePaperLayer.canSelectAll();
 	}
 
-	public final void showContact(Contact2 contact) {
+	public final void showContact(WordList contact) {
 		toPaperLayer.showRecipient(contact);
 	}
 
-	public final Contact2 getContact() {
+	public final WordList getContact() {
 		return toPaperLayer.recipient;
 	}
 
@@ -166,7 +166,7 @@ public final class BookLayer extends ImageLayer {
 	}
 
 	public final void sendMessage(String message) {
-		owner.ringLayer.sendMessage(message);
+		owner.ringLayer.showAlternatesFor(message);
 	}
 
 	public final boolean hasMore() {
@@ -178,22 +178,22 @@ public final class BookLayer extends ImageLayer {
 	}
 
 	/**
-	 * In interface mode 0 the number is not used; the ring layer is put into mode 1 instead. Other
+	 * In input mode 0 the number is not used; the ring layer is put into state 1 instead. Other
 	 * modes pass the number to the input screen.
 	 */
 	public final void dial(String number) {
-		if (DradeFen.getAppSettings().interfaceMode == 0) {
-			owner.ringLayer.setMode(1);
+		if (DradeFen.getAppSettings().inputMode == 0) {
+			owner.ringLayer.setState(1);
 		} else {
 			DradeFen.showInput(number);
 		}
 	}
 
 	/**
-	 * Returns the ring layer to mode 0 and drops any selection on the message page.
+	 * Returns the ring layer to state 0 and drops any selection on the message page.
 	 */
 	public final void closeDetail() {
-		owner.ringLayer.setMode(0);
+		owner.ringLayer.setState(0);
 		messagePaperLayer.clearSelection();
 	}
 

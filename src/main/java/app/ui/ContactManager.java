@@ -253,7 +253,7 @@ public final class ContactManager extends ContactDirectory
 
     public final synchronized SymbolLookup getContactDictionary() throws Exception
     {
-        ResourceDictionary dict = new ResourceDictionary(this.loadContactNames());
+        TrieDictionary dict = new TrieDictionary(this.loadContactNames());
 
         logger.info("JSR75ContactManager", " contacts dictionary loaded");
 

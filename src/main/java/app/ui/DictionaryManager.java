@@ -168,7 +168,7 @@ public final class DictionaryManager
     {
         try
         {
-            return new ResourceDictionary(Utils.readResourceLinesEncoded(
+            return new TrieDictionary(Utils.readResourceLinesEncoded(
                     fileName, encoding));
         }
         catch (IOException e)

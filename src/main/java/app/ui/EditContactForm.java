@@ -25,7 +25,7 @@ public final class EditContactForm extends Form {
 	private Command saveCommand;
 	private Command saveAsNewCommand;
 	private Command cancelCommand;
-	private Contact2 contact;
+	private WordList contact;
 
 	private RingCanvas canvas;
 
@@ -52,9 +52,9 @@ public final class EditContactForm extends Form {
 		saveAsNewCommand = new Command("Save as new", Command.SCREEN, 2);
 		cancelCommand = new Command("Cancel", Command.CANCEL, 1);
 	
-		// The form starts with an empty Contact2, so Save before any showContact call fills in a
+		// The form starts with an empty WordList, so Save before any showContact call fills in a
 		// new contact.
-		contact = new Contact2();
+		contact = new WordList();
 		this.canvas = canvas;
 
 		log.info("SettingsManager","Building contactForm ...");
@@ -68,8 +68,8 @@ public final class EditContactForm extends Form {
 		addCommand(saveCommand);
 		addCommand(cancelCommand);
 		addCommand(saveAsNewCommand);
-		// Save writes into the current Contact2. Save as new first replaces it with a fresh
-		// Contact2, so only the six values from the fields reach the saved contact.
+		// Save writes into the current WordList. Save as new first replaces it with a fresh
+		// WordList, so only the six values from the fields reach the saved contact.
 		setCommandListener(new CommandListener() {
 			public void commandAction(Command c, Displayable d) {
 				if (c == saveCommand) {
@@ -80,7 +80,7 @@ public final class EditContactForm extends Form {
 					DradeFen.showMessageScreen();
 				} else if (c == saveAsNewCommand) {
 					getLog().info("SettingsManager","Save as new cmd!");
-					contact = new Contact2();
+					contact = new WordList();
 					saveContact();
 				}
 			}
@@ -88,28 +88,28 @@ public final class EditContactForm extends Form {
 	}
 
 	/**
-	 * The form edits a Contact2 built from c, not c itself. Only the first phone, mobile and email
+	 * The form edits a WordList built from c, not c itself. Only the first phone, mobile and email
 	 * are shown, and a later save replaces each list with at most that one entry.
 	 */
-	final public void showContact(Contact2 c) {
+	final public void showContact(WordList c) {
 		log.info("SettingsManager","updating form fields with new contact...");
-		contact = new Contact2(c);
-		familyNameField.setString(contact.familyName);
-		givenNameField.setString(contact.givenName);
-		otherNameField.setString(contact.otherName);
-		if (contact.phones != null && contact.phones.length > 0) {
-			phoneField.setString(contact.phones[0]);
+		contact = new WordList(c);
+		familyNameField.setString(contact.lastName);
+		givenNameField.setString(contact.firstName);
+		otherNameField.setString(contact.middleName);
+		if (contact.words != null && contact.words.length > 0) {
+			phoneField.setString(contact.words[0]);
 		} else {
 			// Setting null clears the text field.
 			phoneField.setString(null);
 		}
-		if (contact.mobiles != null && contact.mobiles.length > 0) {
-			mobileField.setString(contact.mobiles[0]);
+		if (contact.suggestions != null && contact.suggestions.length > 0) {
+			mobileField.setString(contact.suggestions[0]);
 		} else {
 			mobileField.setString(null);
 		}
-		if (contact.emails != null && contact.emails.length > 0) {
-			emailField.setString(contact.emails[0]);
+		if (contact.variants != null && contact.variants.length > 0) {
+			emailField.setString(contact.variants[0]);
 		} else {
 			emailField.setString(null);
 		}
@@ -125,49 +125,49 @@ public final class EditContactForm extends Form {
 		// An empty string is stored as null. Any other value returned by the field is stored as it
 		// is.
 		if (familyNameField.getString() == null || !familyNameField.getString().equals("")) {
-			contact.familyName = familyNameField.getString();
+			contact.lastName = familyNameField.getString();
 		} else {
-			contact.familyName = null;
+			contact.lastName = null;
 		}
 		
 		log.info("SettingsManager","given name is " + givenNameField.getString());
 		if (givenNameField.getString() == null || !givenNameField.getString().equals("")) {
-			contact.givenName = givenNameField.getString();
+			contact.firstName = givenNameField.getString();
 		} else {
-			contact.givenName = null;
+			contact.firstName = null;
 		}
 
 		log.info("SettingsManager","other name is " + otherNameField.getString());
 		if (otherNameField.getString() == null || !otherNameField.getString().equals("")) {
-			contact.otherName = otherNameField.getString();
+			contact.middleName = otherNameField.getString();
 		} else {
-			contact.otherName = null;
+			contact.middleName = null;
 		}
 
 		// A non-empty number is stored as a one-element array. An empty field stores null rather
 		// than an empty array.
 		if (phoneField.getString() != null && !phoneField.getString().equals("")) {
 			log.info("SettingsManager","voice tel is " + phoneField.getString());
-			contact.phones = new String[] { phoneField.getString() };
+			contact.words = new String[] { phoneField.getString() };
 		} else {
-			contact.phones = null;
+			contact.words = null;
 		}
 
 		if (mobileField.getString() != null && !mobileField.getString().equals("")) {
 			log.info("SettingsManager","sms tel is " + mobileField.getString());
-			contact.mobiles = new String[] { mobileField.getString() };
+			contact.suggestions = new String[] { mobileField.getString() };
 		} else {
-			contact.mobiles = null;
+			contact.suggestions = null;
 		}
 
 		if (emailField.getString() != null && !emailField.getString().equals("")) {
 			log.info("SettingsManager","email is " + emailField.getString());
-			contact.emails = new String[] { emailField.getString() };
+			contact.variants = new String[] { emailField.getString() };
 		} else {
-			contact.emails = null;
+			contact.variants = null;
 		}
 
-		// The form's own Contact2 instance is passed on. On failure the form stays open and an
+		// The form's own WordList instance is passed on. On failure the form stays open and an
 		// error alert is shown instead of the message screen.
 		try {
 			log.info("SettingsManager","Contact saved!");

@@ -330,7 +330,7 @@ public class EditorCanvas extends ImageLayer
 		boolean firstOnLine = false;
 		boolean lastOnLine = true;
 		TextLine current;
-		Region below = null;
+		TextLine below = null;
 
 		for (int i = 0; i < itemCount; ++i) {
 			current = (TextLine) items.elementAt(i);

@@ -3,6 +3,8 @@ package app.ui;
 import java.util.Vector;
 
 public final class FlowLine extends ItemGroup {
+
+    public int cursor = 0;
     
     /**
      * Places a caret marker at the cursor: before the first item, past the line end, or in the gap
@@ -11,21 +13,21 @@ public final class FlowLine extends ItemGroup {
     public final Marker createMarker() {
 	
 	Marker marker = new Marker();
-	marker.setY(depth);
+	marker.setY(posY);
 	marker.setKind(4);
 	marker.setGroup(0);
 
 	if(cursor == 0) {
-	    marker.setX(origin + 1);
+	    marker.setX(posX + 1);
 	    marker.setWidth(4);
 	}
-	else if(cursor == items.size()){
-	    marker.setX(origin + length + 1);
+	else if(cursor == children.size()){
+	    marker.setX(posX + width + 1);
 	    marker.setWidth(4);
 	}
 	else {
-	    Element next = (Element)items.elementAt(cursor);
-	    Element item = (Element)items.elementAt(cursor - 1);
+	    Element next = (Element)children.elementAt(cursor);
+	    Element item = (Element)children.elementAt(cursor - 1);
 
 	    marker.setX(item.getRight() + 1);
 	    // Leaves one unit clear on each side. With the left item ending at 20 and the next
@@ -42,58 +44,58 @@ public final class FlowLine extends ItemGroup {
 	// The copy holds each item's own getNext() result, not the items themselves.
 	FlowLine line = new FlowLine();
 
-	line.maxWidth = maxWidth;
-	line.maxHeight = maxHeight;
-	line.size = size;
+	line.descent = descent;
+	line.bottomMargin = bottomMargin;
+	line.ascent = ascent;
 	
-	line.length = length;
-	line.origin = origin;
-	line.depth = depth;
+	line.width = width;
+	line.posX = posX;
+	line.posY = posY;
 
 	line.cursor = cursor;
 	
-	for(int i = 0; i < items.size(); i++)
-	    line.items.addElement(((Element)items.elementAt(i)).getNext());
+	for(int i = 0; i < children.size(); i++)
+	    line.children.addElement(((Element)children.elementAt(i)).getNext());
 
 	return line;
 	
     }
 
     /**
-     * An empty line (size 0) reports 10 instead of 0.
+     * An empty line (ascent 0) reports 10 instead of 0.
      */
-    public final int getDescent() { return (size == 0)? 10 : maxWidth; }
+    public final int getDescent() { return (ascent == 0)? 10 : descent; }
 
-    public final int getAscent() { return (size == 0)? 10 : size; }
+    public final int getAscent() { return (ascent == 0)? 10 : ascent; }
 
     public final void removeCurrent() {
 
-	if(cursor >= 0 && cursor < items.size()) {
-	    items.elementAt(cursor);
-	    items.removeElementAt(cursor);
+	if(cursor >= 0 && cursor < children.size()) {
+	    children.elementAt(cursor);
+	    children.removeElementAt(cursor);
 	    // Removing the last item leaves no later items to shift.
-	    if(items.size() == cursor)
+	    if(children.size() == cursor)
 		;
 	    else {
 		if(cursor != 0) {
-		    Element next = (Element)items.elementAt(cursor);
-		    Element item = (Element)items.elementAt(cursor - 1);
+		    Element next = (Element)children.elementAt(cursor);
+		    Element item = (Element)children.elementAt(cursor - 1);
 		    // Pulls the next item back so only the normal space separates it from its left
 		    // neighbour. Every later item moves by the same delta.
 		    int delta = next.getX() - item.getRight() - item.getSpaceWidth(next);
 		    next.setX(next.getX() - delta);
 
-		    for(int i = cursor + 1; i < items.size(); i++) {
-			item = ((Element)items.elementAt(i));
+		    for(int i = cursor + 1; i < children.size(); i++) {
+			item = ((Element)children.elementAt(i));
 			item.setX(item.getX() - delta);
 		    }
 		}
 		else {
 		    // the first item now sits 6 units after the line origin
-		    Element first = (Element)items.elementAt(0);
-		    // origin must be reassigned before setX, which receives the value saved here.
-		    int shift = origin;
-		    origin = first.getX() - 6;
+		    Element first = (Element)children.elementAt(0);
+		    // posX must be reassigned before setX, which receives the value saved here.
+		    int shift = posX;
+		    posX = first.getX() - 6;
 		    setX(shift);
 		}
 	    }
@@ -107,22 +109,22 @@ public final class FlowLine extends ItemGroup {
     public final FlowLine splitAt(int width) {
 	
 	// Null means no split: the line has a single item or already fits.
-	if(items.size() <= 1 || length <= width)
+	if(children.size() <= 1 || this.width <= width)
 	    return null;
 
 	FlowLine line = new FlowLine();
-	line.depth = depth;
+	line.posY = posY;
 	    
 	// Stops at index 1, so the first item always stays. The new line's origin ends 6 before the
 	// leftmost moved item, and its cursor ends at its end.
-	for(int i = items.size() - 1; i > 0; i--) {
+	for(int i = children.size() - 1; i > 0; i--) {
 
-	    Element item = (Element)items.elementAt(i);
+	    Element item = (Element)children.elementAt(i);
 
-	    if(item.getRight() - origin > width) {
-		items.removeElementAt(i);
-		line.items.insertElementAt(item, 0);
-		line.origin = item.getX() - 6;
+	    if(item.getRight() - posX > width) {
+		children.removeElementAt(i);
+		line.children.insertElementAt(item, 0);
+		line.posX = item.getX() - 6;
 		line.cursor++;
 	    }
 	    else
@@ -139,21 +141,21 @@ public final class FlowLine extends ItemGroup {
     public final FlowLine splitOff() {
 
 	FlowLine line = new FlowLine();
-	line.depth = depth;
+	line.posY = posY;
 
 	// With the cursor at the end, the new line is empty and only takes this origin.
-	if(cursor == items.size()) {
-	    line.origin = origin;
+	if(cursor == children.size()) {
+	    line.posX = posX;
 	}
 	else {
-	    for(int i = items.size() - 1; i >= cursor; i--) {
-		Element item = (Element)items.elementAt(i);
-		items.removeElementAt(i);
-		line.items.insertElementAt(item, 0);
-		line.origin = item.getX() - 6;
+	    for(int i = children.size() - 1; i >= cursor; i--) {
+		Element item = (Element)children.elementAt(i);
+		children.removeElementAt(i);
+		line.children.insertElementAt(item, 0);
+		line.posX = item.getX() - 6;
 	    }
 
-	    line.setX(origin);
+	    line.setX(posX);
 	    recalculate();
 	    line.recalculate();
 	}
@@ -164,42 +166,42 @@ public final class FlowLine extends ItemGroup {
     public final void insert(Element item) {
 
 	// Cursor may be 0 through size. After the increment it points just past the new item.
-	items.insertElementAt(item, cursor++);
-	item.setY(depth);
+	children.insertElementAt(item, cursor++);
+	item.setY(posY);
 
-	if(item.getDescent() > maxWidth)
-	    maxWidth = item.getDescent();
-	if(item.getBottomMargin() > maxHeight)
-	    maxHeight = item.getBottomMargin();
+	if(item.getDescent() > descent)
+	    descent = item.getDescent();
+	if(item.getBottomMargin() > bottomMargin)
+	    bottomMargin = item.getBottomMargin();
 
-	size = maxWidth + maxHeight;
+	ascent = descent + bottomMargin;
 
-	if(items.size() == 1) {
-	    length = 6 + item.getWidth();
-	    item.setX(origin + 6);
+	if(children.size() == 1) {
+	    width = 6 + item.getWidth();
+	    item.setX(posX + 6);
 	}
-	else if(items.size() == cursor) {
-	    Element previous = (Element)items.elementAt(cursor - 2);
+	else if(children.size() == cursor) {
+	    Element previous = (Element)children.elementAt(cursor - 2);
 	    int space = previous.getSpaceWidth(item);
 	    item.setX(previous.getX() + previous.getWidth() + space);
-	    length += space + item.getWidth();
+	    width += space + item.getWidth();
 	}
 	else if(cursor == 1) {
-	    Element next = (Element)items.elementAt(cursor);
+	    Element next = (Element)children.elementAt(cursor);
 	    int space = item.getSpaceWidth(next);
-	    item.setX(origin + 6);
+	    item.setX(posX + 6);
 	    int delta = item.getWidth() + space;
-	    length += delta;
+	    width += delta;
 	    next.setX(next.getX() + delta);
 		
-	    for(int i = cursor + 1; i < items.size(); i++) {
-		Element mutable = (Element)items.elementAt(i);
+	    for(int i = cursor + 1; i < children.size(); i++) {
+		Element mutable = (Element)children.elementAt(i);
 		mutable.setX(mutable.getX() + delta);
 	    }
 	}
 	else {
-	    Element next = (Element)items.elementAt(cursor);
-	    Element previous = (Element)items.elementAt(cursor - 2);	    
+	    Element next = (Element)children.elementAt(cursor);
+	    Element previous = (Element)children.elementAt(cursor - 2);	    
 
 	    int before = next.getX() - previous.getX() - previous.getWidth();
 	    int after = item.getSpaceWidth(next);
@@ -210,11 +212,11 @@ public final class FlowLine extends ItemGroup {
 	    int delta = space + item.getWidth() + after - before;
 
 	    item.setX(previous.getX() + previous.getWidth() + space);
-	    length += delta;
+	    width += delta;
 	    next.setX(next.getX() + delta);
 		
-	    for(int i = cursor + 1; i < items.size(); i++) {
-		Element mutable = (Element)items.elementAt(i);
+	    for(int i = cursor + 1; i < children.size(); i++) {
+		Element mutable = (Element)children.elementAt(i);
 		mutable.setX(mutable.getX() + delta);
 	    }
 	}
@@ -222,25 +224,25 @@ public final class FlowLine extends ItemGroup {
     }
 
     public final void recalculate() {
-	maxHeight = maxWidth = 0;
+	bottomMargin = descent = 0;
 
 	Element element = null;
 	    
-	for(int i = 0; i < items.size(); i++) {
-	    element = (Element)items.elementAt(i);
-	    if(element.getDescent() > maxWidth)
-		maxWidth = element.getDescent();
-	    if(element.getBottomMargin() > maxHeight)
-		maxHeight = element.getBottomMargin();
+	for(int i = 0; i < children.size(); i++) {
+	    element = (Element)children.elementAt(i);
+	    if(element.getDescent() > descent)
+		descent = element.getDescent();
+	    if(element.getBottomMargin() > bottomMargin)
+		bottomMargin = element.getBottomMargin();
 	}
 
-	size = maxWidth + maxHeight;
+	ascent = descent + bottomMargin;
 
 	// length runs from origin to the last item's right edge. An empty line gives 0.
 	if(element != null) 
-	    length = element.getX() + element.getWidth() - origin;
+	    width = element.getX() + element.getWidth() - posX;
 	else
-	    length = 0;
+	    width = 0;
     }
 
     public final void merge(FlowLine line) {
@@ -248,41 +250,41 @@ public final class FlowLine extends ItemGroup {
 	if(line == null || line.childCount() == 0)
 	    return;
 
-	line.setY(depth);
+	line.setY(posY);
 
 	// Swaps vectors, so line is left holding this line's empty vector. cursor is not changed.
-	if(items.size() == 0) {
-	    Vector old = items;
-	    line.setX(origin);
-	    items = line.items;
-	    line.items = old;
-	    maxWidth = line.maxWidth;
-	    maxHeight = line.maxHeight;
-	    size = line.size;
-	    length = line.length;
-	    line.depth = line.origin = line.size = line.maxHeight = line.maxWidth = line.length = 0;
+	if(children.size() == 0) {
+	    Vector old = children;
+	    line.setX(posX);
+	    children = line.children;
+	    line.children = old;
+	    descent = line.descent;
+	    bottomMargin = line.bottomMargin;
+	    ascent = line.ascent;
+	    width = line.width;
+	    line.posY = line.posX = line.ascent = line.bottomMargin = line.descent = line.width = 0;
 	    return;
 	}
 
-	int space = ((Element)items.lastElement()).getSpaceWidth((Element)line.items.firstElement());
+	int space = ((Element)children.lastElement()).getSpaceWidth((Element)line.children.firstElement());
 	// line's first item sits 6 after its origin, so this places it space units past this line's
 	// end. The same 6 is dropped from the added length.
-	line.setX(origin + length + space - 6);
-	length += space + line.length - 6;
+	line.setX(posX + width + space - 6);
+	width += space + line.width - 6;
 
-	if(line.maxWidth > maxWidth)
-	    maxWidth = line.maxWidth;
+	if(line.descent > descent)
+	    descent = line.descent;
 
-	if(line.maxHeight > maxHeight)
-	    maxHeight = line.maxHeight;
+	if(line.bottomMargin > bottomMargin)
+	    bottomMargin = line.bottomMargin;
 
-	size = maxWidth + maxHeight;
+	ascent = descent + bottomMargin;
 
-	for(int i = 0; i < line.items.size(); i++) 
-	    items.addElement(line.items.elementAt(i));
+	for(int i = 0; i < line.children.size(); i++) 
+	    children.addElement(line.children.elementAt(i));
 
-	line.items.removeAllElements();
-	line.depth = line.origin = line.size = line.maxHeight = line.maxWidth = line.length = 0;
+	line.children.removeAllElements();
+	line.posY = line.posX = line.ascent = line.bottomMargin = line.descent = line.width = 0;
     }
 
 }

@@ -127,7 +127,7 @@ public final class PaperLayer extends ItemGroup {
     FlowLine flowLine3 = (FlowLine) this.children.elementAt(this.order);
     // A short breakable row pulls up the following row so the split loop below can refill it to
     // width.
-    if (this.order < this.children.size() - 1 && flowLine3.length < this.width && flowLine3.isBreakable()) {
+    if (this.order < this.children.size() - 1 && flowLine3.width < this.width && flowLine3.isBreakable()) {
       flowLine3.merge((FlowLine) this.children.elementAt(this.order + 1));
       this.children.removeElementAt(this.order + 1);
     }
@@ -135,7 +135,7 @@ public final class PaperLayer extends ItemGroup {
     int n3 = this.order;
     boolean b = true;
     // lines wider than the layer are split and the overflow is carried into the following lines
-    while (flowLine3.length > this.width) {
+    while (flowLine3.width > this.width) {
       final FlowLine splitAt = flowLine3.splitAt(this.width);
       // Only on the first split, and only if the row cursor lay past the split point, does the
       // cursor follow the overflow onto the next row.
@@ -523,7 +523,7 @@ public final class PaperLayer extends ItemGroup {
       final FlowLine flowLine = (FlowLine) ((Element) this.children.elementAt(i)).getNext();
       paperLayer.children.addElement(flowLine);
       for (int n3 = 0; n3 < flowLine.childCount(); ++n3) {
-        paperLayer.items.addElement(flowLine.items.elementAt(n3));
+        paperLayer.items.addElement(flowLine.children.elementAt(n3));
       }
     }
     paperLayer.cursor = this.cursor;

@@ -119,7 +119,7 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 	public final void shutdown() {
 		// halt() notifies the waiting draw thread so its loop can exit.
 		drawThread.halt();
-		strokeWorker.stop();
+		strokeWorker.halt();
 		DictionaryManager.getInstance().unloadDictionary();
 	}
 
@@ -128,7 +128,7 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 	 */
 	private void addLayers(PaperHost layer) {
 		Layer[] layers = layer.getLayers();
-		ImageLayer.updateLayers(layerManager, layers);
+		ImageLayer.attachLayers(layerManager, layers);
 	}
 
 	/**
@@ -409,16 +409,16 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 
 		// A null or empty number falls back to the selected contact.
 		if (number == null || number.length() == 0) {
-			Contact2 contact = bookLayer.getContact();
+			WordList contact = bookLayer.getContact();
 			if (contact == null) {
 				DradeFen.showAlert("SMS not sent", "No contact selected!", AlertType.ERROR);
 				return;
-			} else if (contact.getSmsNumber() == null) {
+			} else if (contact.getSuggestion() == null) {
 				DradeFen.showAlert("SMS not sent", contact.getDisplayName()
 						+ " doesn't have a mobile!", AlertType.ERROR);
 				return;
 			} else {
-				number = contact.getSmsNumber();
+				number = contact.getSuggestion();
 			}
 		}
 
@@ -439,16 +439,16 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 	public final void callNumber(String number) {
 
 		if (number == null || number.length() == 0) {
-			Contact2 contact = bookLayer.getContact();
+			WordList contact = bookLayer.getContact();
 			if (contact == null) {
 				DradeFen.showAlert("Voice Call Error", "No contact selected!", AlertType.ERROR);
 				return;
-			} else if (contact.getVoiceNumber() == null) {
+			} else if (contact.getWord() == null) {
 				DradeFen.showAlert("Voice Call Error", contact.getDisplayName()
 						+ " doesn't have a mobile!", AlertType.ERROR);
 				return;
 			} else {
-				number = contact.getVoiceNumber();
+				number = contact.getWord();
 			}
 		}
 
@@ -471,16 +471,16 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 		}
 
 		if (emailAddress == null || emailAddress.length() == 0) {
-			Contact2 contact = bookLayer.getContact();
+			WordList contact = bookLayer.getContact();
 			if (contact == null) {
 				DradeFen.showAlert("Email not sent", "No contact selected!", AlertType.ERROR);
 				return;
-			} else if (contact.getEmail() == null) {
+			} else if (contact.getVariant() == null) {
 				DradeFen.showAlert("Email not sent", contact.getDisplayName()
 						+ " doesn't have an email address!", AlertType.ERROR);
 				return;
 			} else {
-				emailAddress = contact.getEmail();
+				emailAddress = contact.getVariant();
 			}
 		}
 
@@ -535,7 +535,12 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 	 * @see javax.microedition.lcdui.Canvas#paint(javax.microedition.lcdui.Graphics)
 	 */
 	public final void paint(Graphics g) {
-		// hand over work to drawthread
+		// shows the off-screen buffer that the draw thread paints and flushes
+		super.paint(g);
+	}
+
+	/** Coming back to the canvas from another screen repaints it in full. */
+	protected final void showNotify() {
 		drawThread.requestFullRepaint();
 	}
 
@@ -543,7 +548,7 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 	 * Thread that paints the pen strokes and the moving ring outside the User
 	 * Interface Thread. After each paint the Ring is drawn on top.
 	 */
-	private final class DrawThread extends Thread {
+	final class DrawThread extends Thread {
 		/** False once the thread is halted. */
 		private boolean running = true;
 		/** Indicates if full repainting should occur. */

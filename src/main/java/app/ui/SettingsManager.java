@@ -42,12 +42,12 @@ public final class SettingsManager {
         try {
             rs = RecordStore.openRecordStore("app.settings", true);
 
-            // The order of the two addRecord calls fixes the IDs: firstValue is record 1 and
-            // secondValue is record 2.
-            byte[] b = Utils.intToBytes(appSettings.firstValue);
+            // The order of the two addRecord calls fixes the IDs: language is record 1 and
+            // inputMode is record 2.
+            byte[] b = Utils.intToBytes(appSettings.language);
             rs.addRecord(b, 0, b.length);
 
-            b = Utils.intToBytes(appSettings.secondValue);
+            b = Utils.intToBytes(appSettings.inputMode);
             rs.addRecord(b, 0, b.length);
         } catch (Throwable ex1) {
             throw ex1;
@@ -82,10 +82,10 @@ public final class SettingsManager {
             appSettings = new AppSettings();
 
             byte[] byteVal = rs.getRecord(1);
-            appSettings.firstValue = Utils.bytesToInt(byteVal);
+            appSettings.language = Utils.bytesToInt(byteVal);
 
             byteVal = rs.getRecord(2);
-            appSettings.secondValue = Utils.bytesToInt(byteVal);
+            appSettings.inputMode = Utils.bytesToInt(byteVal);
         } catch (Exception ex) {
             // If a read fails after the object is created, the partly filled object is returned.
             logger.warn("SettingsManager", "Cannot load app settings", ex);

@@ -116,7 +116,7 @@ public final class SmtpClient
 			String recipient = e.getRecipient(i);
 			// One recipient entry may hold a comma-separated list, and one RCPT TO is sent per
 			// address.
-			String[] recipients = MailMessage.split(recipient, ',');
+			String[] recipients = Utils.split(recipient, ',');
 			for (int j = 0; j < recipients.length; j++) {
 				sendCommand("RCPT TO: <" + MailMessage.extractAddress(recipients[j]) + ">");
 			}

@@ -28,6 +28,7 @@ public final class SplashScreen extends Canvas implements CommandListener{
            logger.logError("SplashScreen","cannot load splash image",e);
         }
         
+        this.addCommand(new Command("Debug", Command.SCREEN, 1));
         this.setCommandListener(this);
     }
                 

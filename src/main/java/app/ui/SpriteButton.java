@@ -19,7 +19,7 @@ public class SpriteButton extends ImageLayer
      * The hit box is topLeft to bottomRight shifted by the layer position, with both edges
      * inclusive.
      */
-    public final boolean contains(int offX, int offY)
+    public final boolean containsPoint(int offX, int offY)
     {
         if (offX >= this.topLeft.posX + this.getX() && offX <= this.bottomRight.posX + this.getX() &&
                 offY >= this.topLeft.posY + this.getY() && offY <= this.bottomRight.posY + this.getY())

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Turns a stroke, a Vector of Point, into a bounding box, a sequence of quantized directions and
- * counts of kinks and curvature, then scores these against the SymbolDefinitions tables. The
+ * counts of kinks and curvature, then scores these against the InkSymbols tables. The
  * public kinks and curvature fields hold the results of the last recognize call.
  */
 public class StrokeAnalyzer
@@ -332,10 +332,10 @@ public class StrokeAnalyzer
         int endDirection = ((Integer) angles.elementAt(leng - 1)).intValue();
 
         // differentials has one entry fewer than angles; entry i compares angles i+1 and i via
-        // Utils.circularDifference.
+        // CodecUtils.circularDifference.
         for (index = 0; index < leng - 1; index++)
         {
-            value = Utils.circularDifference(
+            value = CodecUtils.circularDifference(
                     ((Integer) angles.elementAt(index+1)).intValue(),
                     ((Integer) angles.elementAt(index)).intValue());
             differentials.addElement(new Integer(value));
@@ -435,7 +435,7 @@ public class StrokeAnalyzer
                 (positiveCurvature < 8) &&
                 (negativeCurvature > -8))
         {
-            value = Utils.circularDifference(endDirection, startDirection);
+            value = CodecUtils.circularDifference(endDirection, startDirection);
 
             if (value >= 0)
             {
@@ -492,7 +492,7 @@ public class StrokeAnalyzer
     }
 
     /**
-     * Scores every symbol on five criteria from parallel SymbolDefinitions arrays, which must all
+     * Scores every symbol on five criteria from parallel InkSymbols arrays, which must all
      * be as long as symbolNames. Angles score strong for 2 and weak for 1 from matchAngleRange;
      * curvature and kink counts use inclusive ranges. A symbol with getMaxMisses misses or more
      * cannot win, ties keep the earlier index, and the best score must exceed getMinScore. The
@@ -506,15 +506,15 @@ public class StrokeAnalyzer
         int bestFit = -1;
         String mappedChar = null;
         // Add points for every criterion matched.
-        int[] score = new int[SymbolDefinitions.symbolNames.length];
-        int[] noMatch = new int[SymbolDefinitions.symbolNames.length];
+        int[] score = new int[InkSymbols.symbolNames.length];
+        int[] noMatch = new int[InkSymbols.symbolNames.length];
 
-        for (int j = 0; j < SymbolDefinitions.symbolNames.length; j++)
+        for (int j = 0; j < InkSymbols.symbolNames.length; j++)
         {
             score[j] = 0;
             noMatch[j] = 0;
             int matches;
-            matches = matchAngleRange(startAngle, SymbolDefinitions.strokeCounts[j], SymbolDefinitions.startX[j]);
+            matches = matchAngleRange(startAngle, InkSymbols.strokeCounts[j], InkSymbols.startX[j]);
             if (matches == 2)
                 score[j] += Thresholds.getStrongScore();
             else
@@ -523,7 +523,7 @@ public class StrokeAnalyzer
                 else
                     noMatch[j]++;
 
-            matches = matchAngleRange(endAngle, SymbolDefinitions.xOffsets[j], SymbolDefinitions.startY[j]);
+            matches = matchAngleRange(endAngle, InkSymbols.xOffsets[j], InkSymbols.startY[j]);
             if (matches == 2)
                 score[j] += Thresholds.getStrongScore();
             else
@@ -534,22 +534,22 @@ public class StrokeAnalyzer
 
             int min, max;
 
-            min = SymbolDefinitions.yOffsets[j];
-            max = SymbolDefinitions.endX[j];
+            min = InkSymbols.yOffsets[j];
+            max = InkSymbols.endX[j];
             if (positiveCurvature >= min && positiveCurvature <= max)
                 score[j] += Thresholds.getBoundScore();
             else
                 noMatch[j]++;
 
-            min = SymbolDefinitions.advances[j];
-            max = SymbolDefinitions.endY[j];
+            min = InkSymbols.advances[j];
+            max = InkSymbols.endY[j];
             if (negativeCurvature >= min  && negativeCurvature <= max)
                 score[j] += Thresholds.getBoundScore();
             else
                 noMatch[j]++;
 
-            min = SymbolDefinitions.curves[j];
-            max = SymbolDefinitions.flags[j];
+            min = InkSymbols.curves[j];
+            max = InkSymbols.flags[j];
             if (kinks >= min && kinks <= max)
                 score[j] += Thresholds.getBoundScore();
             else
@@ -569,12 +569,12 @@ public class StrokeAnalyzer
         // apply a symbol, return the matched symbol.
         if (bestScore > Thresholds.getMinScore())
         {
-            mappedChar = SymbolDefinitions.symbolNames[bestFit];
+            mappedChar = InkSymbols.symbolNames[bestFit];
         }
         
         if(mappedChar != null)
         {
-            mappedChar = (String)SymbolDefinitions.symbolAliases.get(mappedChar);
+            mappedChar = (String)InkSymbols.symbolAliases.get(mappedChar);
         }
 
         return mappedChar;
@@ -684,7 +684,7 @@ public class StrokeAnalyzer
     
     /**
      * True for a stroke without kinks, net curvature under 4, and start and end directions at most
-     * 4 apart by Utils.circularDistance, both lying in 2..6, 10..14, 18..22 or 26..30, which
+     * 4 apart by CodecUtils.circularDistance, both lying in 2..6, 10..14, 18..22 or 26..30, which
      * leaves out values within 1 of a multiple of 8. kinks and curvature come from the last
      * recognize call on stroke and are 0 before one. The symbols are compared by reference, so
      * only these literal instances are excluded.
@@ -703,7 +703,7 @@ public class StrokeAnalyzer
             endAngle = ((Integer)angles.elementAt(leng - 1)).intValue();
             if ((stroke.kinks == 0) &&
                     (stroke.netCurvature() < 4) &&
-                    (Utils.circularDistance(startAngle, endAngle) <= 4) &&
+                    (CodecUtils.circularDistance(startAngle, endAngle) <= 4) &&
                     ((startAngle > 1 && startAngle < 7) ||
                             (startAngle > 9 && startAngle < 15) ||
                             (startAngle > 17 && startAngle < 23) ||

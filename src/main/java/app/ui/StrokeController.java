@@ -18,7 +18,7 @@ public final class StrokeController extends Thread {
         this.parent = parent;
     }
 
-    public final synchronized void stop() {
+    public final synchronized void halt() {
         this.running = false;
         notifyAll();
     }
@@ -73,7 +73,7 @@ public final class StrokeController extends Thread {
                 // drawing.
                 if (this.running && color != null) {
                     color.flush();
-                    parent.drawThread.setIdle();
+                    parent.drawThread.requestFullRepaint();
                 }
             } catch (Exception e) {
                 logger.logError("RWCanvas", "Error while strokeController is running", e);

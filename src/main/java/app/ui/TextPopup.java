@@ -68,7 +68,7 @@ public final class TextPopup extends ImageLayer implements PaperHost {
 		// The first line's font is underlined small system text; boldFont carries no bold style.
 		boldFont = Font.getFont(0, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
 		this.listener = listener;
-		visible = false;
+		setVisible(false);
 	}
 
 	private void drawBands(Graphics g, int[] top, int[] bottom) {

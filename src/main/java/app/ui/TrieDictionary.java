@@ -13,7 +13,7 @@ public final class TrieDictionary extends Dictionary
     public TrieDictionary(String[] words)
     {
         this.root = new TrieNode();
-        this.addWords(words);
+        this.addAll(words);
     }
 
     public TrieDictionary()
@@ -21,7 +21,7 @@ public final class TrieDictionary extends Dictionary
         this.root = new TrieNode();
     }
 
-    private void addWords(String[] words)
+    public final void addAll(String[] words)
     {
         if (words == null)
         {
@@ -102,7 +102,7 @@ public final class TrieDictionary extends Dictionary
      * directly, without shiftBytes, so they must be '0' to '7'. A max of zero or less never
      * matches the count, and all words are returned.
      */
-    public final String[] suggest(String pattern, int max)
+    public final String[] findSymbols(String pattern, int max)
     {
         if ((pattern == null) || (pattern.length() == 0))
         {

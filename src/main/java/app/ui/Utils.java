@@ -12,7 +12,7 @@ public final class Utils {
 	private static final Logger log = LoggerFactory.getLogger();
 
 	/* For resource loading */
-	private static final Object resourceAnchor = new Boolean(true);
+	private static final Object resourceAnchor = new Utils();
 
 	/**
 	 * Breaks <code>s</code> into tokens and returns them in an array. 

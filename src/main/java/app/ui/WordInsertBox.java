@@ -35,11 +35,11 @@ public final class WordInsertBox extends TextBox
           // bookLayer instead, and both return to the message screen.
           if(cmd == insertCommand) // Insert the text
           {
-            controller.ringLayer.insertText(getString());
+            controller.ringLayer.handleText(getString());
           }
           else
           {
-              controller.bookLayer.commitCurrentWord();
+              controller.bookLayer.hasMore();
           }
 
           // Switch back to the message screen.

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
+import app.ui.AppSettings;
 import app.ui.ContactDirectory;
 import app.ui.DebugScreen;
 import app.ui.DictionaryManager;
@@ -23,7 +24,6 @@ import app.ui.SettingsForm;
 import app.ui.SettingsManager;
 import app.ui.SmsSender;
 import app.ui.SplashScreen;
-import app.ui.Spacing;
 import app.ui.WordInsertBox;
 import app.ui.WordList;
 
@@ -114,7 +114,7 @@ public class DradeFen extends MIDlet implements Runnable {
     /**
      * Throws NullPointerException if startup was cancelled before settingsForm was built.
      */
-    public static Spacing getAppSettings() {
+    public static AppSettings getAppSettings() {
         return settingsForm.settings;
     }
 
@@ -256,7 +256,7 @@ public class DradeFen extends MIDlet implements Runnable {
                 DradeFen.emailSettings = new EmailSettingsForm(emailSettings);
             }
 
-            Spacing settings = null;
+            AppSettings settings = null;
             if (state != 3) {
                 settings = SettingsManager.loadAppSettings();
                 logger.info("DradeFen", "App settings loaded");

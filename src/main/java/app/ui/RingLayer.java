@@ -1,4 +1,4 @@
-package x;
+package app.ui;
 
 import com.dradefen.DradeFen;
 
@@ -139,7 +139,7 @@ public final class RingLayer extends ImageLayer {
         layoutAlternates();
     }
 
-    public final void recognizeStrokes(Stroke[] strokes) {
+    public final void applyStrokes(Stroke[] strokes) {
         if(strokes == null || strokes.length == 0) {
             return;
         }
@@ -158,9 +158,9 @@ public final class RingLayer extends ImageLayer {
             // An empty angle list means the stroke is handled as one recognised symbol. Otherwise
             // it feeds the buffer, word or letter path after this block.
             if((vector = input.computeAngles()).isEmpty()) {
-                String symbolName = input.getSymbol();
+                String symbolName = input.recognize();
                 log.info("RingLayer", "Symbol is :" + symbolName);
-                // "^" toggles state 3. From states 1 and 2 it also calls backspace before
+                // "^" toggles state 3. From states 1 and 2 it also calls previousPage before
                 // switching; from state 3 it returns to lastState.
                 if("^".equals(symbolName)) {
                     switch(state) {
@@ -171,7 +171,7 @@ public final class RingLayer extends ImageLayer {
 
                     case 1: // '\001'
                     case 2: // '\002'
-                        canvas.bookLayer.backspace();
+                        canvas.bookLayer.previousPage();
                         setState(3);
                         break;
 
@@ -252,7 +252,7 @@ public final class RingLayer extends ImageLayer {
                     continue;
                 }
                 if(symbolName == "\246") {
-                    canvas.bookLayer.clearSelection();
+                    canvas.bookLayer.resetPage();
                     continue;
                 }
                 if(symbolName == "v") {
@@ -357,7 +357,7 @@ public final class RingLayer extends ImageLayer {
 
                 case 1: // '\001'
                 case 2: // '\002'
-                    canvas.bookLayer.insertText(symbolName, caseMode);
+                    canvas.bookLayer.addLine(symbolName, caseMode);
                     break;
                 }
                 continue;
@@ -372,7 +372,7 @@ public final class RingLayer extends ImageLayer {
                 break;
 
             case 1: // '\001'
-                canvas.bookLayer.insertText(input.getDecodedText(), caseMode);
+                canvas.bookLayer.addLine(input.getDecodedText(), caseMode);
                 if(shiftMode == 1) {
                     shiftMode = 0;
                     input.useLowercase();
@@ -380,7 +380,7 @@ public final class RingLayer extends ImageLayer {
                 continue;
 
             case 2: // '\002'
-                canvas.bookLayer.insertText(input.getDecodedText(), caseMode);
+                canvas.bookLayer.addLine(input.getDecodedText(), caseMode);
                 continue;
 
             case 3: // '\003'
@@ -657,7 +657,11 @@ public final class RingLayer extends ImageLayer {
 
     public final void setPosition(int x, int y) {
         super.setPosition(x, y);
-        layoutAlternates();
+        // Layer's constructor calls this before the popup layers exist; the constructor lays
+        // them out at its end.
+        if(layers != null) {
+            layoutAlternates();
+        }
     }
 
     public final void handleCommand(String command) {
@@ -672,8 +676,8 @@ public final class RingLayer extends ImageLayer {
 
         case 4: // '\004'
             try {
-            	WordList wordList = ContactDirectory.getInstance().findAddress(command);
-                canvas.bookLayer.showRecipient(wordList);
+            	WordList wordList = ContactDirectory.getInstance().findContact(command);
+                canvas.bookLayer.showContact(wordList);
             }
             catch(Exception e) {
                 log.logError("RingLayer", "Address not found for '" + command + "'", e);
@@ -684,11 +688,11 @@ public final class RingLayer extends ImageLayer {
             if(command.equals("At")) {
                 canvas.bookLayer.appendText("@", caseMode);
             } else if(command.equals("Cut")) {
-                canvas.bookLayer.refresh();
+                canvas.bookLayer.scrollDown();
             } else if(command.equals("Copy")) {
-                canvas.bookLayer.addCurrentWordToDictionary();
+                canvas.bookLayer.scrollUp();
             } else if(command.equals("Paste")) {
-                canvas.bookLayer.selectAll();
+                canvas.bookLayer.nextPage();
             } else if(command.equals("Bold")) {
                 toggleBold();
             } else if(command.equals("Italic")) {
@@ -808,31 +812,31 @@ public final class RingLayer extends ImageLayer {
 
     private void togglePlain() {
         // caseMode changes only when the bookLayer call returns false.
-        if(!canvas.bookLayer.undo()) {
+        if(!canvas.bookLayer.hasNext()) {
             caseMode = TextCase.plain(caseMode);
         }
     }
 
     private void toggleBold() {
-        if(!canvas.bookLayer.redo()) {
+        if(!canvas.bookLayer.hasPrevious()) {
             caseMode = TextCase.bold(caseMode);
         }
     }
 
     private void toggleItalic() {
-        if(!canvas.bookLayer.hasUndo()) {
+        if(!canvas.bookLayer.atStart()) {
             caseMode = TextCase.italic(caseMode);
         }
     }
 
     private void toggleUnderline() {
-        if(!canvas.bookLayer.hasRedo()) {
+        if(!canvas.bookLayer.atEnd()) {
             caseMode = TextCase.underline(caseMode);
         }
     }
 
     private void toggleCapsLock() {
-        if(!canvas.bookLayer.canCopy()) {
+        if(!canvas.bookLayer.isFirstPage()) {
             // Caps lock toggles between 2 and 0, and shift mode 1 goes to 2. State 2 is left out
             // so digit input is kept.
             if(shiftMode == 2) {
@@ -847,7 +851,7 @@ public final class RingLayer extends ImageLayer {
     }
 
     private void toggleShift() {
-        if(!canvas.bookLayer.canCut()) {
+        if(!canvas.bookLayer.isLastPage()) {
             // Shift toggles between 1 and 0, and shift mode 2 goes to 1. State 2 keeps digit
             // input.
             if(shiftMode == 1) {
@@ -940,21 +944,21 @@ public final class RingLayer extends ImageLayer {
         Extent bounds = new Extent();
         switch(sideState) {
         case 0: // '\0'
-            bounds.left = getX();
+            bounds.posX = getX();
             bounds.width = getWidth();
             break;
 
         case 1: // '\001'
-            bounds.left = altLowerLeft.getX();
+            bounds.posX = altLowerLeft.getX();
             bounds.width =  getX() + getWidth() - altLowerLeft.getX() + 1;
             break;
 
         case 2: // '\002'
-            bounds.left = getX();
+            bounds.posX = getX();
             bounds.width = altUpperRight.getX() + altUpperRight.getWidth() - getX() + 1;
             break;
         }
-        bounds.top = getY();
+        bounds.posY = getY();
         bounds.height = getHeight() + 1;
         return bounds;
     }
