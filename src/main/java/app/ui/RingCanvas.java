@@ -186,7 +186,7 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 			stroke = new Stroke(point);
 			pressTime = System.currentTimeMillis();
 			dragState = 0;
-			if (activeLayer == ringLayer && ringLayer.matchPoint(point) == 8) {
+			if (activeLayer == ringLayer && ringLayer.matchPoint(point) != 8) {
 				ringPressed = true;
 			} else {
 				ringPressed = false;
