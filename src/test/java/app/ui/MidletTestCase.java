@@ -60,12 +60,12 @@ public abstract class MidletTestCase {
 		SHAPES.put("L", new int[][] { { 0, 0 }, { 0, 40 }, { 30, 40 } });
 		SHAPES.put("\n", new int[][] { { 30, 0 }, { 30, 30 }, { 0, 30 } });
 		SHAPES.put("LL", new int[][] { { 0, 30 }, { 30, 30 }, { 30, 0 } });
-		SHAPES.put("B", new int[][] { { 30, 0 }, { 0, 30 }, { 30, 60 } });
-		SHAPES.put("I", new int[][] { { 0, 0 }, { 30, 30 }, { 0, 60 } });
-		SHAPES.put("C", new int[][] { { 0, 40 }, { 0, 0 }, { 4, 0 }, { 4, 40 } });
-		SHAPES.put("\u00a7", new int[][] { { 0, 0 }, { 0, 40 }, { 4, 40 }, { 4, 0 } });
-		SHAPES.put("[", new int[][] { { 30, 0 }, { 0, 0 }, { 0, 40 }, { 30, 40 } });
-		SHAPES.put("]", new int[][] { { 0, 0 }, { 30, 0 }, { 30, 40 }, { 0, 40 } });
+		SHAPES.put("B", new int[][] { { 40, 0 }, { 0, 0 }, { 0, 4 }, { 40, 4 } });
+		SHAPES.put("I", new int[][] { { 0, 0 }, { 40, 0 }, { 40, 4 }, { 0, 4 } });
+		SHAPES.put("C", new int[][] { { 0, 30 }, { 0, 0 }, { 4, 0 }, { 4, 30 } });
+		SHAPES.put("\u00a7", new int[][] { { 0, 0 }, { 0, 30 }, { 4, 30 }, { 4, 0 } });
+		SHAPES.put("[", new int[][] { { 30, 0 }, { 0, 30 }, { 30, 60 } });
+		SHAPES.put("]", new int[][] { { 0, 0 }, { 30, 30 }, { 0, 60 } });
 		SHAPES.put("N", new int[][] { { 0, 40 }, { 0, 0 }, { 30, 40 }, { 30, 0 } });
 		int[][] d = new int[15][];
 		d[0] = new int[] { 0, 44 };
