@@ -94,24 +94,24 @@ public final class EditContactForm extends Form {
 	final public void showContact(WordList c) {
 		log.info("SettingsManager","updating form fields with new contact...");
 		contact = new WordList(c);
-		familyNameField.setString(contact.lastName);
-		givenNameField.setString(contact.firstName);
-		otherNameField.setString(contact.middleName);
+		familyNameField.setString(orEmpty(contact.lastName));
+		givenNameField.setString(orEmpty(contact.firstName));
+		otherNameField.setString(orEmpty(contact.middleName));
 		if (contact.words != null && contact.words.length > 0) {
 			phoneField.setString(contact.words[0]);
 		} else {
-			// Setting null clears the text field.
-			phoneField.setString(null);
+			// An empty string clears the text field.
+			phoneField.setString("");
 		}
 		if (contact.suggestions != null && contact.suggestions.length > 0) {
 			mobileField.setString(contact.suggestions[0]);
 		} else {
-			mobileField.setString(null);
+			mobileField.setString("");
 		}
 		if (contact.variants != null && contact.variants.length > 0) {
 			emailField.setString(contact.variants[0]);
 		} else {
-			emailField.setString(null);
+			emailField.setString("");
 		}
 
 	}
@@ -180,6 +180,13 @@ public final class EditContactForm extends Form {
 					"Contact couldn't be saved!", AlertType.ERROR);
 		}
 
+	}
+
+	/**
+	 * MicroEmulator's TextField takes no null, which a phone reads as empty text.
+	 */
+	private static String orEmpty(String text) {
+		return text == null ? "" : text;
 	}
 
 	/**
