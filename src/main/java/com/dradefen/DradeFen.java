@@ -79,6 +79,9 @@ public class DradeFen extends MIDlet implements Runnable {
      * running or finished.
      */
     public final void startApp() {
+        // Taken here, on the caller's thread: MicroEmulator's Display.getDisplay() is not thread
+        // safe, and a second Display made by run() at the same time would never be shown.
+        display = Display.getDisplay(this);
         new Thread(this).start();
     }
 

@@ -26,6 +26,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
@@ -104,11 +105,8 @@ public abstract class MidletTestCase {
 		Headless.main(new String[] { "--rms", "memory", "--resizableDevice", "640", "330", "--appclassloader", "system",
 				"com.dradefen.DradeFen" });
 		waitFor("the message canvas", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				// the running MIDlet; MIDletBridge.getCurrentMIDlet() may lose it
-				Field app = DradeFen.class.getDeclaredField("app");
-				app.setAccessible(true);
-				midlet = (MIDlet) app.get(null);
+			public Boolean call() {
+				midlet = MIDletBridge.getCurrentMIDlet();
 				return midlet != null && current() instanceof RingCanvas;
 			}
 		}, 30000);
