@@ -78,8 +78,9 @@ public class EmailTest extends MidletTestCase {
 		canvas.emailSelected();
 		waitFor("the email settings", () -> current() instanceof EmailSettingsForm || current() instanceof Alert);
 		// the alert goes over the form, or on the canvas when the form is not shown yet
-		String alert = current() instanceof Alert ? ((Alert) current()).getString() : canvasAlert();
-		assertTrue(alert, alert.contains("update your email settings"));
+		waitFor("the settings alert", () -> current() instanceof Alert
+				? ((Alert) current()).getString().contains("update your email settings")
+				: canvasAlert() != null && canvasAlert().contains("update your email settings"));
 		DradeFen.showEmailScreen();
 		waitForScreen(EmailSettingsForm.class);
 
