@@ -2,12 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -19,49 +14,6 @@ import com.dradefen.DradeFen;
 
 /** Job 12: email over SMTP to the selected contact. */
 public class EmailTest extends MidletTestCase {
-
-	/** An SMTP peer on this machine that takes one message and keeps what it was sent. */
-	private static StringBuffer smtpPeer(final ServerSocket server) {
-		final StringBuffer received = new StringBuffer();
-		Thread peer = new Thread() {
-			public void run() {
-				try {
-					Socket socket = server.accept();
-					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-					OutputStream out = socket.getOutputStream();
-					out.write("220 test ready\r\n".getBytes());
-					boolean data = false;
-					String line;
-					while ((line = in.readLine()) != null) {
-						received.append(line).append('\n');
-						String reply = null;
-						if (data) {
-							if (line.equals(".")) {
-								data = false;
-								reply = "250 queued";
-							}
-						} else if (line.startsWith("DATA")) {
-							data = true;
-							reply = "354 go on";
-						} else if (line.startsWith("QUIT")) {
-							reply = "221 bye";
-						} else {
-							reply = "250 ok";
-						}
-						if (reply != null) {
-							out.write((reply + "\r\n").getBytes());
-						}
-					}
-					socket.close();
-				} catch (Exception e) {
-					received.append("peer failed: ").append(e);
-				}
-			}
-		};
-		peer.setDaemon(true);
-		peer.start();
-		return received;
-	}
 
 	@Test
 	public void sendEmailDeliversThePageToTheContactsAddress() throws Exception {
@@ -84,8 +36,9 @@ public class EmailTest extends MidletTestCase {
 		DradeFen.showEmailScreen();
 		waitForScreen(EmailSettingsForm.class);
 
-		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		StringBuffer received = smtpPeer(server);
+		ServerSocket server = localServer();
+		StringBuffer received = smtpPeer(server, "220 ready\r\n", "250 ok\r\n", "250 ok\r\n", "250 ok\r\n", "354 go on\r\n",
+				"250 queued\r\n", "221 bye\r\n");
 		Form form = (Form) current();
 		setText(form, "Email address", "me@example.com");
 		setText(form, "SMTP Server", "127.0.0.1");

@@ -3,12 +3,17 @@ package app.ui;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -120,10 +125,12 @@ public abstract class MidletTestCase {
 
 	/**
 	 * Each test starts on an empty message page with the ring in word input, come back from the
-	 * address page, so that the command ring offers the editing commands.
+	 * address page, so that the command ring offers the editing commands; the input mode is the
+	 * default, Nokia chars input.
 	 */
 	@Before
 	public void showEmptyMessagePage() {
+		DradeFen.getAppSettings().inputMode = 1;
 		DradeFen.showMessageScreen();
 		waitForScreen(RingCanvas.class);
 		canvas.hideAlert();
@@ -399,5 +406,46 @@ public abstract class MidletTestCase {
 
 	protected static void assertShown(Class<?> type) {
 		assertTrue("showing " + current(), type.isInstance(current()));
+	}
+
+	/**
+	 * An SMTP peer on this machine: it answers each command the client sends with the next
+	 * reply, the first reply being the greeting, and keeps what it received.
+	 */
+	protected static StringBuffer smtpPeer(final ServerSocket server, final String... replies) {
+		final StringBuffer received = new StringBuffer();
+		Thread peer = new Thread() {
+			public void run() {
+				try {
+					Socket socket = server.accept();
+					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+					OutputStream out = socket.getOutputStream();
+					out.write(replies[0].getBytes());
+					int next = 1;
+					boolean data = false;
+					String line;
+					while ((line = in.readLine()) != null) {
+						received.append(line).append('\n');
+						if (data && !line.equals(".")) {
+							continue;
+						}
+						data = line.equals("DATA");
+						if (next < replies.length) {
+							out.write(replies[next++].getBytes());
+						}
+					}
+					socket.close();
+				} catch (Exception e) {
+					received.append("peer failed: ").append(e);
+				}
+			}
+		};
+		peer.setDaemon(true);
+		peer.start();
+		return received;
+	}
+
+	protected static ServerSocket localServer() throws Exception {
+		return new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 	}
 }

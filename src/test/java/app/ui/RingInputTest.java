@@ -49,16 +49,12 @@ public class RingInputTest extends MidletTestCase {
 	@Test
 	public void letterInputInsertsMultiTapLetters() {
 		DradeFen.getAppSettings().inputMode = 0;
-		try {
-			gesture("L");
-			waitForState(1);
-			typeKeys("6");
-			waitForPage("t");
-			typeKeys("22");
-			waitForPage("th");
-		} finally {
-			DradeFen.getAppSettings().inputMode = 1;
-		}
+		gesture("L");
+		waitForState(1);
+		typeKeys("6");
+		waitForPage("t");
+		typeKeys("22");
+		waitForPage("th");
 	}
 
 	@Test
@@ -76,16 +72,12 @@ public class RingInputTest extends MidletTestCase {
 	@Test
 	public void digitInputInsertsDigits() {
 		DradeFen.getAppSettings().inputMode = 0;
-		try {
-			gesture("N");
-			waitForState(2);
-			typeKeys("0");
-			waitForPage("0");
-			typeKeys("66");
-			waitForPage("07");
-		} finally {
-			DradeFen.getAppSettings().inputMode = 1;
-		}
+		gesture("N");
+		waitForState(2);
+		typeKeys("0");
+		waitForPage("0");
+		typeKeys("66");
+		waitForPage("07");
 	}
 
 	@Test
@@ -115,14 +107,10 @@ public class RingInputTest extends MidletTestCase {
 		gesture("C");
 		waitFor("caps lock", () -> canvas.ringLayer.shiftMode == 2);
 		DradeFen.getAppSettings().inputMode = 0;
-		try {
-			gesture("N");
-			waitForState(2);
-			gesture("D");
-			waitForState(0);
-		} finally {
-			DradeFen.getAppSettings().inputMode = 1;
-		}
+		gesture("N");
+		waitForState(2);
+		gesture("D");
+		waitForState(0);
 	}
 
 	@Test
@@ -140,12 +128,8 @@ public class RingInputTest extends MidletTestCase {
 		typeKeys("316");
 		waitForPopup("Letter Input");
 		DradeFen.getAppSettings().inputMode = 0;
-		try {
-			tapHole();
-			waitForState(1);
-		} finally {
-			DradeFen.getAppSettings().inputMode = 1;
-		}
+		tapHole();
+		waitForState(1);
 	}
 
 	@Test

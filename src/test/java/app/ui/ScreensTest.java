@@ -74,7 +74,6 @@ public class ScreensTest extends MidletTestCase {
 		language.setSelectedIndex(5, true);
 		command(form, "Cancel");
 		assertEquals("Deutsch", language.getString(language.getSelectedIndex()));
-		DradeFen.getAppSettings().inputMode = 1;
 	}
 
 	@Test
