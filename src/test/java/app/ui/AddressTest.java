@@ -13,11 +13,6 @@ import org.junit.Test;
 /** Jobs 10, 11, 13 and 16: the address page, SMS, calls and the contact form. */
 public class AddressTest extends MidletTestCase {
 
-	private static void showToPage() {
-		tap(620, 54);
-		waitForState(4);
-	}
-
 	private static void chooseContact(String name) {
 		showToPage();
 		typeKeys(CodecUtils.toT9Digits(name).substring(0, 2));
@@ -59,10 +54,7 @@ public class AddressTest extends MidletTestCase {
 		waitForCanvasAlert("Message page is empty!");
 		write("hi");
 		canvas.hideAlert();
-		showToPage();
-		typeKeys("3");
-		waitFor("popup", () -> popup().isVisible());
-		canvas.ringLayer.handleCommand("Nobody Here");
+		chooseUnknownContact();
 		canvas.sendSmsToSelected();
 		waitForCanvasAlert("No contact selected!");
 		canvas.hideAlert();

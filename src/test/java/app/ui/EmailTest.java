@@ -21,6 +21,10 @@ public class EmailTest extends MidletTestCase {
 		waitForCanvasAlert("Message page is empty!");
 		write("Hello world");
 		canvas.hideAlert();
+		chooseUnknownContact();
+		canvas.emailSelected();
+		waitForCanvasAlert("No contact selected!");
+		canvas.hideAlert();
 		canvas.bookLayer.showContact(ContactDirectory.getInstance().findContact("Bob Brown"));
 		canvas.emailSelected();
 		waitForCanvasAlert("Bob Brown doesn't have an email address!");

@@ -280,6 +280,20 @@ public abstract class MidletTestCase {
 		tap(c[0], c[1]);
 	}
 
+	/** The "To" tab: the address page, and the contact ring. */
+	protected static void showToPage() {
+		tap(620, 54);
+		waitForState(4);
+	}
+
+	/** Chooses a name the address book does not hold, which leaves no recipient. */
+	protected static void chooseUnknownContact() {
+		showToPage();
+		typeKeys("3");
+		waitFor("popup", () -> popup().isVisible());
+		canvas.ringLayer.handleCommand("Nobody Here");
+	}
+
 	protected static TextPopup popup() {
 		return (TextPopup) canvas.ringLayer.layers[1];
 	}
