@@ -13,7 +13,7 @@ public interface LabelStrings
 			"Ampersand", "Asterisk", "Euro", "Dollar", "Pound", "Equals", "Plus", "Percent",
 			"Number Sign",
 			"Letter Input", "Word Input",
-			"English", "Français", "Deutsch", "Dansk", "Espa\u0144ol", "Italiano", "Portugu\u0119s",
+			"English", "Français", "Deutsch", "Dansk", "Espa\u00f1ol", "Italiano", "Portugu\u00eas",
 			"Svenska", "Română", "Suomi",
 			"Send SMS", "Send Email", "Call", "Voice Call",
 			"Exit", "Close", "Quit",
@@ -23,7 +23,7 @@ public interface LabelStrings
 
 	public static final String[] menuLabels = new String[] {
 			"Edit Message", "Send SMS", "Send Email", "Call", "Voice Call", "Exit", "Close", "Quit",
-			"English", "Français", "Deutsch", "Dansk", "Espa\u0144ol", "Italiano", "Portugu\u0119s",
+			"English", "Français", "Deutsch", "Dansk", "Espa\u00f1ol", "Italiano", "Portugu\u00eas",
 			"Svenska", "Română", "Suomi",
 			"Settings", "Application Settings",
 			"Options", "Email Settings",

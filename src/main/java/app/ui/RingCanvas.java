@@ -186,7 +186,7 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 			stroke = new Stroke(point);
 			pressTime = System.currentTimeMillis();
 			dragState = 0;
-			if (activeLayer == ringLayer && ringLayer.matchPoint(point) != 8) {
+			if (activeLayer == ringLayer && ringLayer.matchPoint(point) == 8) {
 				ringPressed = true;
 			} else {
 				ringPressed = false;
@@ -220,8 +220,8 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 						// stop if processing too many points
 						return;
 					}
-					// Turns the gesture into a ring drag only if it began on the ring, has at most
-					// 6 points, and paused over 300 ms. For example, press, hold 400 ms, then
+					// Turns the gesture into a ring drag only if it began in the ring's hole, has at
+					// most 6 points, and paused over 300 ms. For example, press, hold 400 ms, then
 					// move.
 					if (ringPressed && stroke.pointCount() <= 6 && (now - pressTime) > 300) {
 						// dragged on ring
@@ -282,8 +282,9 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 
 					log.info("RWCanvas", "Stroke size is: " + stroke.pointCount());
 
-					// hand the finished stroke to the stroke worker
+					// hand the finished stroke to the stroke worker, once
 					strokeWorker.addPoint(activeLayer, stroke);
+					stroke = null;
 				}
 				break;
 			case 1:
@@ -410,7 +411,7 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 		// A null or empty number falls back to the selected contact.
 		if (number == null || number.length() == 0) {
 			WordList contact = bookLayer.getContact();
-			if (contact == null) {
+			if (contact == null || contact.getDisplayName() == null) {
 				DradeFen.showAlert("SMS not sent", "No contact selected!", AlertType.ERROR);
 				return;
 			} else if (contact.getSuggestion() == null) {
@@ -440,7 +441,7 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 
 		if (number == null || number.length() == 0) {
 			WordList contact = bookLayer.getContact();
-			if (contact == null) {
+			if (contact == null || contact.getDisplayName() == null) {
 				DradeFen.showAlert("Voice Call Error", "No contact selected!", AlertType.ERROR);
 				return;
 			} else if (contact.getWord() == null) {
@@ -472,7 +473,7 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 
 		if (emailAddress == null || emailAddress.length() == 0) {
 			WordList contact = bookLayer.getContact();
-			if (contact == null) {
+			if (contact == null || contact.getDisplayName() == null) {
 				DradeFen.showAlert("Email not sent", "No contact selected!", AlertType.ERROR);
 				return;
 			} else if (contact.getVariant() == null) {

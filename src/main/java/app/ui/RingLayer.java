@@ -81,7 +81,7 @@ public final class RingLayer extends ImageLayer {
         lastState = 0;
         slots = blueSlots;
         strokes = new Vector();
-        baseList = DictionaryManager.getInstance().getPrimary();
+        baseList = DictionaryManager.getInstance().getSecondary();
         input = new MultiTapInput(this);
         ringImage = Image.createImage("/ring_blue.png");
         log.info("RingLayer", "ring_blue.png loaded");
@@ -420,8 +420,11 @@ public final class RingLayer extends ImageLayer {
             return;
         }
         // In input mode 1, entering states 1 or 2 opens the input screen instead. The state is
-        // left unchanged and no reset happens.
+        // left unchanged and no reset happens, but the command ring returns to word input.
         if(DradeFen.getAppSettings().inputMode == 1 && (state == 1 || state == 2)) {
+            if(this.state == 3) {
+                setState(0);
+            }
             DradeFen.showInput("");
             return;
         }
@@ -735,11 +738,11 @@ public final class RingLayer extends ImageLayer {
                 DictionaryManager.getInstance().loadLanguage(1);
             } else if(command.equals("Dansk")) {
                 DictionaryManager.getInstance().loadLanguage(3);
-            } else if(command.equals("Espa\u0144ol")) {
+            } else if(command.equals("Espa\u00f1ol")) {
                 DictionaryManager.getInstance().loadLanguage(4);
             } else if(command.equals("Italiano")) {
                 DictionaryManager.getInstance().loadLanguage(5);
-            } else if(command.equals("Portugu\u0119s")) {
+            } else if(command.equals("Portugu\u00eas")) {
                 DictionaryManager.getInstance().loadLanguage(6);
             } else if(command.equals("Svenska")) {
                 DictionaryManager.getInstance().loadLanguage(7);

@@ -22,7 +22,7 @@ public final class SettingsForm extends Form
 	 */
 	private static final String[] languages =
 	{
-		"Dansk", "Deutsch", "English", "Espa\u0144ol", "Français", "Italiano", "Portugu\u0119s", "Română", "Suomi", "Svenska"
+		"Dansk", "Deutsch", "English", "Espa\u00f1ol", "Français", "Italiano", "Portugu\u00eas", "Română", "Suomi", "Svenska"
 	};
 
 	private ChoiceGroup dictionaryChoice = new ChoiceGroup("Default dictionary", Choice.POPUP, languages, null);

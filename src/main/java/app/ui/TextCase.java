@@ -42,30 +42,19 @@ public final class TextCase
 	}
 
 	/**
-	 * Small goes to medium and medium to large; large stays.
+	 * The path of "Plain": clears bold, italic and underline. The size is left to the focus mark.
 	 */
 	public static int bigger(int style)
 	{
-		switch (style & SIZE_BITS) {
-		case Font.SIZE_SMALL:
-			return withFlag(style, Font.SIZE_MEDIUM);
-		case Font.SIZE_MEDIUM:
-			return withFlag(style, Font.SIZE_LARGE);
-		default:
-			return style;
-		}
+		return plain(style);
 	}
 
+	/**
+	 * The path of "Underline" and of the - stroke: toggles the underline.
+	 */
 	public static int smaller(int style)
 	{
-		switch (style & SIZE_BITS) {
-		case Font.SIZE_LARGE:
-			return withFlag(style, Font.SIZE_MEDIUM);
-		case Font.SIZE_MEDIUM:
-			return withFlag(style, Font.SIZE_SMALL);
-		default:
-			return style;
-		}
+		return underline(style);
 	}
 
 	/**

@@ -50,11 +50,11 @@ public class AddressTest extends MidletTestCase {
 
 	@Test
 	public void smsAlertsForAnEmptyPageNoContactAndNoMobile() {
+		canvas.scrollUp(); // Delete Contact: no recipient is chosen
 		canvas.sendSmsToSelected();
 		waitForCanvasAlert("Message page is empty!");
 		write("hi");
 		canvas.hideAlert();
-		chooseUnknownContact();
 		canvas.sendSmsToSelected();
 		waitForCanvasAlert("No contact selected!");
 		canvas.hideAlert();

@@ -69,7 +69,7 @@ public class EditorTest extends MidletTestCase {
 		gestureAt("\u00a7", itemCentre(page(), "technology"));
 		waitForPage("\nINFORMATION Technology");
 		gestureAt("-", itemCentre(page(), "Technology"));
-		waitFor("smaller", () -> (item(2).fontStyle & 8) != 0);
+		waitFor("underline", () -> TextCase.isUnderline(item(2).fontStyle));
 	}
 
 	@Test

@@ -124,8 +124,7 @@ public abstract class MidletTestCase {
 	}
 
 	/**
-	 * Each test starts on an empty message page with the ring in word input, come back from the
-	 * address page, so that the command ring offers the editing commands; the input mode is the
+	 * Each test starts on an empty message page with the ring in word input; the input mode is the
 	 * default, Nokia chars input.
 	 */
 	@Before
@@ -134,7 +133,6 @@ public abstract class MidletTestCase {
 		DradeFen.showMessageScreen();
 		waitForScreen(RingCanvas.class);
 		canvas.hideAlert();
-		canvas.switchToRing();
 		canvas.switchToBook();
 		canvas.ringLayer.reset();
 		canvas.ringLayer.caseMode = 0;

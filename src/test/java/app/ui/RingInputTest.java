@@ -172,9 +172,9 @@ public class RingInputTest extends MidletTestCase {
 	}
 
 	@Test
-	public void pressingTheRingBandAndHoldingDragsTheRing() throws Exception {
+	public void pressingTheRingHoleAndHoldingDragsTheRing() throws Exception {
 		int x = canvas.ringLayer.getX();
-		int[] from = sector(2);
+		int[] from = ringCenter();
 		canvas.pointerPressed(from[0], from[1]);
 		Thread.sleep(350);
 		canvas.pointerDragged(from[0] - 10, from[1] - 5);
