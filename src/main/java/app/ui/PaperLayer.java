@@ -681,14 +681,10 @@ public final class PaperLayer extends ItemGroup {
       if ((element = elements.nextElement()) instanceof TextLine) {
         final TextLine textLine = textLine2;
         final int fontStyle2 = fontStyle;
-        fontStyle = (textLine2 = (TextLine) element).fontStyle;
+        // A newline element has no style, so the tags open before it are closed before the paragraph ends.
+        fontStyle = (textLine2 = (TextLine) element).text.equals("\n") ? 0 : textLine2.fontStyle;
         if (textLine != null && textLine.getSpaceWidth(textLine2) > 0) {
           sb.append(" ");
-        }
-        // A newline element closes the paragraph and opens another instead of adding text.
-        if (textLine2.text.equals("\n")) {
-          sb.append("</p><p>");
-          continue;
         }
         // close the tags of the previous style and open those of the new one
         if (fontStyle != fontStyle2) {
@@ -710,6 +706,11 @@ public final class PaperLayer extends ItemGroup {
           if (TextCase.isItalic(fontStyle)) {
             sb.append("<i>");
           }
+        }
+        // A newline element closes the paragraph and opens another instead of adding text.
+        if (textLine2.text.equals("\n")) {
+          sb.append("</p><p>");
+          continue;
         }
         sb.append(textLine2.text);
       }

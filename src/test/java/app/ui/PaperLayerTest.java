@@ -67,6 +67,11 @@ public class PaperLayerTest extends MidletTestCase {
 		paper.append2(new TextLine("\n", 0));
 		paper.append2(new TextLine("d", TextCase.underline(0)));
 		assertEquals("<html><body><p><b>a </b><i>b </i>c</p><p><u>d</u></p></body></html>", paper.getHtml());
+		PaperLayer boldBeforeNewline = new PaperLayer(400, 100);
+		boldBeforeNewline.append2(new TextLine("help", TextCase.bold(0)));
+		boldBeforeNewline.append2(new TextLine("\n", 0));
+		boldBeforeNewline.append2(new TextLine("now", 0));
+		assertEquals("<html><body><p><b>help</b></p><p>now</p></body></html>", boldBeforeNewline.getHtml());
 	}
 
 	@Test
