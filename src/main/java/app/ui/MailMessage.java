@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * An email as the lines sent after DATA: the headers, a blank line and the body. The body is
- * HTML sent as UTF-8.
+ * HTML sent as UTF-8. A newline in the subject becomes a space, as a header is one line.
  */
 public final class MailMessage
 {
@@ -14,7 +14,7 @@ public final class MailMessage
 	{
 		lines.addElement("From: " + from);
 		lines.addElement("To: " + to);
-		lines.addElement("Subject: " + subject);
+		lines.addElement("Subject: " + subject.replace('\n', ' '));
 		lines.addElement("MIME-Version: 1.0");
 		lines.addElement("Content-Type: text/html; charset=UTF-8");
 		lines.addElement("Content-Transfer-Encoding: 8bit");

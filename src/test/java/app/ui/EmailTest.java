@@ -19,7 +19,7 @@ public class EmailTest extends MidletTestCase {
 	public void sendEmailDeliversThePageToTheContactsAddress() throws Exception {
 		canvas.emailSelected();
 		waitForCanvasAlert("Message page is empty!");
-		write("Hello world");
+		write("Hello\nworld");
 		canvas.hideAlert();
 		chooseUnknownContact();
 		canvas.emailSelected();
@@ -64,7 +64,7 @@ public class EmailTest extends MidletTestCase {
 		assertTrue(mail, mail.contains("MAIL FROM: <me@example.com>\n"));
 		assertTrue(mail, mail.contains("RCPT TO: <john@example.com>\n"));
 		assertTrue(mail, mail.contains("Subject: Hello world\n"));
-		assertTrue(mail, mail.contains("<html><body><p>Hello world</p></body></html>\n.\n"));
+		assertTrue(mail, mail.contains("<html><body><p>Hello</p><p>world</p></body></html>\n.\n"));
 		waitForCanvasAlert("Email has been successfully sent!");
 	}
 }
