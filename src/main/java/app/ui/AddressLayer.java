@@ -380,7 +380,8 @@ public final class AddressLayer extends EditorCanvas
     }
 
     /**
-     * Does nothing when no named recipient is shown.
+     * Does nothing when no named recipient is shown. The phone's contacts are opened read-only, so
+     * the contact leaves the address page only.
      */
     public final void deleteRecipient()
     {
@@ -397,7 +398,7 @@ public final class AddressLayer extends EditorCanvas
             this.showRecipient(new WordList());
 
             DradeFen.showAlert("Contact Removed",
-                    new StringBuffer(String.valueOf(deleted.getDisplayName())).append(" has been removed from contacts database!").toString(),
+                    new StringBuffer(String.valueOf(deleted.getDisplayName())).append(" has been removed from the address page!").toString(),
                     AlertType.INFO);
         }
         catch (Exception e)

@@ -158,7 +158,11 @@ public final class DictionaryManager
                 return false;
             }
 
-            this.dictionary.add(word);
+            // With no dictionary loaded, the next load reads the word from the record store.
+            if (this.dictionary != null)
+            {
+                this.dictionary.add(word);
+            }
         }
 
         return true;

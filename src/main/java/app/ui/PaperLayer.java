@@ -269,8 +269,11 @@ public final class PaperLayer extends ItemGroup {
     if (vector == null) {
       return;
     }
-    for (int i = 0; i < vector.size(); ++i) {
-      this.append2(((Element) vector.elementAt(i)).getNext());
+    // Copied first: the first append2 cuts an active selection, which refills the clipboard.
+    final Object[] pasted = new Object[vector.size()];
+    vector.copyInto(pasted);
+    for (int i = 0; i < pasted.length; ++i) {
+      this.append2(((Element) pasted[i]).getNext());
     }
   }
 
@@ -347,11 +350,14 @@ public final class PaperLayer extends ItemGroup {
             break;
           }
           case 8: {
-            // Ending an edit that left empty text removes the element.
+            // Ending an edit that left empty text removes the element. The removal reflows the
+            // rows and leaves the cursor where the element was, so the walk ends there.
             if (textLine.text.length() > 0) {
               textLine.setFocused(false);
             } else {
               this.removeAt(this.editIndex);
+              this.editIndex = -1;
+              return;
             }
             this.editIndex = -1;
             break;

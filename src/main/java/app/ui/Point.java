@@ -46,4 +46,12 @@ public class Point
       }
       return false;
    }
+
+   /**
+    * Built from both coordinates, so Points that are equal have the same hash code.
+    */
+   public final int hashCode()
+   {
+      return 31 * this.posX + this.posY;
+   }
 }

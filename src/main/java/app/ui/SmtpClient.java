@@ -59,9 +59,9 @@ public final class SmtpClient
 			} else {
 				sendCommand("HELO " + host);
 			}
-		} catch (AppException e) {
-			// A 4xx or 5xx reply during the handshake closes the connection before the exception
-			// is rethrown.
+		} catch (Exception e) {
+			// A 4xx or 5xx reply or an I/O error during the handshake closes the connection before
+			// the exception is rethrown.
 			connection.close();
 			throw e;
 		}
@@ -70,8 +70,12 @@ public final class SmtpClient
 	public final void disconnect() throws IOException, AppException
 	{
 		if (isConnected()) {
-			sendCommand("QUIT");
-			connection.close();
+			// Closed even when QUIT fails, as it does on a broken connection.
+			try {
+				sendCommand("QUIT");
+			} finally {
+				connection.close();
+			}
 		}
 	}
 

@@ -47,6 +47,9 @@ public final class SocketConnection extends TextConnection
     {
         if (this.socket != null)
         {
+            // The connection stays open until the streams opened on it are closed too.
+            this.in.close();
+            this.out.close();
             this.socket.close();
             this.socket = null;
         }

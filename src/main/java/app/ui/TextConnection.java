@@ -1,5 +1,6 @@
 package app.ui;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
@@ -72,7 +73,7 @@ public abstract class TextConnection
      */
     public final String readLine() throws IOException
     {
-        String line = "";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         boolean done = false;
 
         while (!done)
@@ -129,9 +130,12 @@ public abstract class TextConnection
                 }
             }
 
-            // Bytes are decoded with the platform default charset, chunk by chunk.
-            line += new String(buffer, 0, this.position);
+            bytes.write(buffer, 0, this.position);
         }
+
+        // The whole line is decoded at once with the platform default charset, so a character
+        // split across two chunks stays whole.
+        String line = new String(bytes.toByteArray());
 
         logger.info("Connection", new StringBuffer("[RECV] ").append(line).toString());
 

@@ -132,13 +132,13 @@ public final class Utils {
 			in_reader = new InputStreamReader(in, encoding);
 		}
 		try {
-			// we allow lines of up to 1000 chars
+			// the buffer starts at 1000 chars and doubles when one line fills it
 			final int BUF_SIZE = 1000;
 			int buf_len = 0;
 			char[] buf = new char[BUF_SIZE];
 			int numChars = 0;
 			Vector lines = new Vector();
-			while ((numChars = in_reader.read(buf, buf_len, BUF_SIZE - buf_len)) != -1) {
+			while ((numChars = in_reader.read(buf, buf_len, buf.length - buf_len)) != -1) {
 				int i = 0, lastnl = 0;
 				for (i = buf_len; i < buf_len + numChars; i++) {
 					// Any run of '\n' and '\r' ends a line, and lines that are empty or only
@@ -166,6 +166,11 @@ public final class Utils {
 					System.arraycopy(buf, lastnl, buf, 0, buf_len);
 				} else {
 					buf_len = 0;
+				}
+				if (buf_len == buf.length) {
+					char[] bigger = new char[buf.length * 2];
+					System.arraycopy(buf, 0, bigger, 0, buf_len);
+					buf = bigger;
 				}
 			}
 			// the last line may have no final '\n'

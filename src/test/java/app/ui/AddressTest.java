@@ -104,7 +104,7 @@ public class AddressTest extends MidletTestCase {
 		command(form, "Cancel");
 		waitForScreen(RingCanvas.class);
 		canvas.scrollUp();
-		waitForCanvasAlert("Ann Green has been removed");
+		waitForCanvasAlert("Ann Green has been removed from the address page!");
 		assertNull(canvas.bookLayer.getContact().getDisplayName());
 	}
 }

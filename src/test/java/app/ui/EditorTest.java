@@ -115,8 +115,12 @@ public class EditorTest extends MidletTestCase {
 		gesture("v");
 		waitForCanvasAlert("inserted in dictionary");
 		assertTrue(Arrays.asList(SettingsManager.loadRecords("english.words")).contains("zorg"));
+		DictionaryManager.getInstance().unloadDictionary();
+		assertTrue(DictionaryManager.getInstance().addWord("zorgs"));
 		DictionaryManager.getInstance().loadLanguage(0);
 		String[] words = DictionaryManager.getInstance().getDictionary().findSymbols(CodecUtils.toT9Digits("zorg"), 6);
 		assertTrue(Arrays.asList(words).contains("zorg"));
+		words = DictionaryManager.getInstance().getDictionary().findSymbols(CodecUtils.toT9Digits("zorgs"), 6);
+		assertTrue(Arrays.asList(words).contains("zorgs"));
 	}
 }

@@ -38,6 +38,13 @@ public class PaperLayerTest extends MidletTestCase {
 		paper.backspace();
 		assertEquals("a", paper.getAllText());
 		assertEquals("c", ((TextLine) paper.clipboard.firstElement()).text);
+		PaperLayer emptied = paper(400, "one two");
+		emptied.startEditing(0);
+		for (int i = 0; i < 3; i++) {
+			emptied.backspace();
+		}
+		emptied.commitEdit();
+		assertEquals("two", emptied.getAllText());
 	}
 
 	@Test
@@ -56,6 +63,12 @@ public class PaperLayerTest extends MidletTestCase {
 		assertEquals("new one", paper.getAllText());
 		paper.setSelection(new Point2(5, 5));
 		assertNull(paper.getSelectedText());
+		PaperLayer twoOverOne = paper(400, "a b c");
+		twoOverOne.setSelection(new Point2(0, 1));
+		twoOverOne.copy();
+		twoOverOne.setSelection(new Point2(2, 2));
+		twoOverOne.paste();
+		assertEquals("a b a b", twoOverOne.getAllText());
 	}
 
 	@Test

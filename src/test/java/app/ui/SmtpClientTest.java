@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 
@@ -14,17 +18,68 @@ public class SmtpClientTest extends MidletTestCase {
 	@Test
 	public void aRejectingGreetingClosesTheConnectionAndThrows() throws Exception {
 		ServerSocket server = localServer();
-		StringBuffer received = smtpPeer(server, "554 go away\r\n");
+		// Over 128 bytes, with the two bytes of an "é" on either side of the 128th.
+		String greeting = "554 " + new String(new char[123]).replace('\0', 'x') + "é go away";
+		StringBuffer received = smtpPeer(server, greeting + "\r\n");
 		SmtpClient client = new SmtpClient("phone");
 		try {
 			client.connectWithAuth("127.0.0.1", server.getLocalPort(), false, null, null);
 			fail("connected");
 		} catch (AppException e) {
-			assertEquals("554 go away", e.getMessage());
+			assertEquals(greeting, e.getMessage());
 		}
 		client.disconnect();
 		assertEquals("", received.toString());
 		server.close();
+	}
+
+	@Test
+	public void aConnectionResetDuringTheHandshakeOrAMessageClosesTheConnection() throws Exception {
+		ServerSocket server = localServer();
+		resettingPeer(server, "220 hi\r\n");
+		SmtpClient client = new SmtpClient("phone");
+		try {
+			client.connectWithAuth("127.0.0.1", server.getLocalPort(), false, null, null);
+			fail("connected");
+		} catch (IOException e) {
+			// nothing is left to close, so no QUIT goes to the reset socket
+			client.disconnect();
+		}
+		resettingPeer(server, "220 hi\r\n", "250 ok\r\n");
+		client.connectWithAuth("127.0.0.1", server.getLocalPort(), false, null, null);
+		try {
+			client.sendMessage(new MailMessage("me@example.com", "a@example.com", "Hi"));
+			fail("sent");
+		} catch (IOException e) {
+			try {
+				client.disconnect();
+				fail("QUIT sent");
+			} catch (IOException quit) {
+				// the failed QUIT still closed the connection
+				client.disconnect();
+			}
+		}
+		server.close();
+	}
+
+	/** Answers the client's lines with the replies in turn, then resets the connection. */
+	private static void resettingPeer(final ServerSocket server, final String... replies) {
+		new Thread() {
+			public void run() {
+				try {
+					Socket socket = server.accept();
+					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+					for (int i = 0; i < replies.length; i++) {
+						socket.getOutputStream().write(replies[i].getBytes());
+						in.readLine();
+					}
+					socket.setSoLinger(true, 0);
+					socket.close();
+				} catch (IOException e) {
+					// the client reports the failure
+				}
+			}
+		}.start();
 	}
 
 	@Test

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import org.junit.Test;
 
-/** Utils: tokens, parts and big-endian ints. */
+/** Utils: tokens, parts, big-endian ints and resource lines. */
 public class UtilsTest {
 
 	@Test
@@ -32,5 +36,14 @@ public class UtilsTest {
 		assertEquals(0, Utils.bytesToInt(new byte[0]));
 		assertArrayEquals(new byte[] { 0, 0, 1, 2 }, Utils.intToBytes(258));
 		assertEquals(-5, Utils.bytesToInt(Utils.intToBytes(-5)));
+	}
+
+	@Test(timeout = 10000)
+	public void resourceLinesLongerThanTheReadBufferAreReadWhole() throws Exception {
+		char[] letters = new char[1500];
+		Arrays.fill(letters, 'a');
+		String longLine = new String(letters);
+		Files.write(new File("target/test-classes/long-line.txt").toPath(), (longLine + "\nb\n").getBytes("UTF-8"));
+		assertArrayEquals(new String[] { longLine, "b" }, Utils.readResourceLines("/long-line.txt"));
 	}
 }
