@@ -33,7 +33,7 @@ public final class AddressLayer extends EditorCanvas
         // addStyledText ignores text unless enabled is true, and only showRecipient switches it
         // on, for the length of its own run.
         this.enabled = false;
-        this.setInsertLocked(false);
+        this.setCursorVisible(false);
 
         this.listener2 = listener;
 
@@ -96,7 +96,7 @@ public final class AddressLayer extends EditorCanvas
         
         this.enabled = true;
 
-        this.toggleMode();
+        this.clear();
         this.appendTextAndRefresh(" Recipient ", 21, false);
         this.appendTextAndRefresh("\n", 21, false);
         this.appendTextAndRefresh("\n", 21, false);

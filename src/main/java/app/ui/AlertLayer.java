@@ -45,7 +45,7 @@ public final class AlertLayer extends EditorCanvas {
 
 		titleLabel = new EditorCanvas(200, 18, 0);
 		titleLabel.enabled = false;
-		titleLabel.setInsertLocked(false);
+		titleLabel.setCursorVisible(false);
 
 		// This container is never attached itself. It is only drawn into the body buffer.
 		textContainer = new PaperLayer(210, 0);
@@ -99,7 +99,7 @@ public final class AlertLayer extends EditorCanvas {
 
 		titleLabel.enabled = true;
 
-		titleLabel.toggleMode();
+		titleLabel.clear();
 
 		titleLabel.appendText(title, 9);
 		titleLabel.enabled = false;

@@ -101,52 +101,52 @@ public final class BookLayer extends ImageLayer {
 		messagePaperLayer.appendText(message, fontStyle);
 	}
 
-	public final void scrollDown() {
+	public final void cut() {
+		messagePaperLayer.cut();
+	}
+
+	public final void copy() {
+		messagePaperLayer.copy();
+	}
+
+	public final void paste() {
+		messagePaperLayer.paste();
+	}
+
+	public final void backspace() {
 		messagePaperLayer.backspace();
 	}
 
-	public final void scrollUp() {
-		messagePaperLayer.undo();
-	}
-
-	public final void nextPage() {
-		messagePaperLayer.redo();
-	}
-
-	public final void previousPage() {
-		messagePaperLayer.refreshAll();
-	}
-
-	public final void resetPage() {
+	public final void clearSelection() {
 		messagePaperLayer.clearSelection();
 	}
 
-	public final void addLine(String output, int font) {
+	public final void insertText(String output, int font) {
 		messagePaperLayer.insertText(output, font);
 	}
 
-	public final boolean hasNext() {
-		return messagePaperLayer.hasUndo();
+	public final boolean plainSelected() {
+		return messagePaperLayer.plainSelected();
 	}
 
-	public final boolean hasPrevious() {
-		return messagePaperLayer.hasRedo();
+	public final boolean boldSelected() {
+		return messagePaperLayer.boldSelected();
 	}
 
-	public final boolean atStart() {
-		return messagePaperLayer.canCopy();
+	public final boolean italicizeSelected() {
+		return messagePaperLayer.italicizeSelected();
 	}
 
-	public final boolean atEnd() {
-		return messagePaperLayer.canCut();
+	public final boolean underlineSelected() {
+		return messagePaperLayer.underlineSelected();
 	}
 
-	public final boolean isFirstPage() {
-		return messagePaperLayer.canPaste();
+	public final boolean toggleCaseSelected() {
+		return messagePaperLayer.toggleCaseSelected();
 	}
 
-	public final boolean isLastPage() {
-		return messagePaperLayer.canSelectAll();
+	public final boolean capitalizeSelected() {
+		return messagePaperLayer.capitalizeSelected();
 	}
 
 	public final void showContact(WordList contact) {
@@ -157,35 +157,35 @@ public final class BookLayer extends ImageLayer {
 		return toPaperLayer.recipient;
 	}
 
-	public final String getTitle() {
+	public final String getText() {
 		return messagePaperLayer.getFullText();
 	}
 
-	public final String getSubtitle() {
-		return messagePaperLayer.getSelectedText();
+	public final String getHtml() {
+		return messagePaperLayer.getHtml();
 	}
 
-	public final void sendMessage(String message) {
-		owner.ringLayer.showAlternatesFor(message);
+	public final void showAlternatesFor(String word) {
+		owner.ringLayer.showAlternatesFor(word);
 	}
 
-	public final boolean hasMore() {
-		return messagePaperLayer.commitCurrentWord();
+	public final boolean showAlternatesForSelection() {
+		return messagePaperLayer.showAlternatesForSelection();
 	}
 
-	public final void clearMessage() {
+	public final void addSelectedWordToDictionary() {
 		messagePaperLayer.addCurrentWordToDictionary();
 	}
 
 	/**
-	 * In input mode 0 the number is not used; the ring layer is put into state 1 instead. Other
-	 * modes pass the number to the input screen.
+	 * In input mode 0 the word is not used; the ring layer is put into state 1 instead. Other
+	 * modes pass the word to the input screen.
 	 */
-	public final void dial(String number) {
+	public final void editWord(String word) {
 		if (DradeFen.getAppSettings().inputMode == 0) {
 			owner.ringLayer.setState(1);
 		} else {
-			DradeFen.showInput(number);
+			DradeFen.showInput(word);
 		}
 	}
 
@@ -197,11 +197,11 @@ public final class BookLayer extends ImageLayer {
 		messagePaperLayer.clearSelection();
 	}
 
-	public final void showPrevious() {
+	public final void deleteRecipient() {
 		toPaperLayer.deleteRecipient();
 	}
 
-	public final void showNext() {
+	public final void openRecipient() {
 		toPaperLayer.openRecipient();
 	}
 

@@ -116,8 +116,8 @@ public class EditorCanvas extends ImageLayer
 			boolean wasTarget = false;
 
 			// Two "<>" strokes whose top-left corners fall in the same item open that item and
-			// dial its text. Otherwise the cursor moves to the nearest insertion point. If the
-			// second stroke was also "<>", dial("") is called instead of closeDetail().
+			// edit its text. Otherwise the cursor moves to the nearest insertion point. If the
+			// second stroke was also "<>", editWord("") is called instead of closeDetail().
 			if (strokes.length > 1 && strokes[1] != null) {
 				StrokeAnalyzer analyzer2 = new StrokeAnalyzer(strokes[1].points);
 				Point[] bounds2 = analyzer2.getBounds();
@@ -139,7 +139,7 @@ public class EditorCanvas extends ImageLayer
 							if (DradeFen.getAppSettings().inputMode == 0) {
 								this.model.setSelected(false);
 							}
-							this.listener.dial(token);
+							this.listener.editWord(token);
 						}
 					}
 				}
@@ -150,7 +150,7 @@ public class EditorCanvas extends ImageLayer
 				this.model.setCursor(findInsertIndex(items, bounds));
 				if (this.listener != null) {
 					if (wasTarget) {
-						this.listener.dial("");
+						this.listener.editWord("");
 					} else {
 						this.listener.closeDetail();
 					}
@@ -165,7 +165,7 @@ public class EditorCanvas extends ImageLayer
 					bounds,
 					Font.getDefaultFont().getHeight() / 3,
 					0);
-			this.model.strikeRange(range);
+			this.model.underlineRange(range);
 		} else if (gesture == "B" || gesture == "I") {
 			Point2 range = findSpanAt(
 					items,
@@ -173,9 +173,9 @@ public class EditorCanvas extends ImageLayer
 					Font.getDefaultFont().getHeight() / 3,
 					0);
 			if (gesture == "B") {
-				this.model.underlineRange(range);
-			} else if (gesture == "I") {
 				this.model.boldRange(range);
+			} else if (gesture == "I") {
+				this.model.italicizeRange(range);
 			}
 		} else if (gesture == "C" || gesture == "§" || gesture == "LL" || gesture == "v") {
 			Point2 range;
@@ -185,10 +185,10 @@ public class EditorCanvas extends ImageLayer
 			range = findSpanAt(items, bounds, pad, pad + pad);
 
 			if (gesture == "C") {
-				this.model.italicizeRange(range);
+				this.model.toggleCaseRange(range);
 			} else if (gesture == "LL") {
 				this.model.setSelection(range);
-				this.commitCurrentWord();
+				this.showAlternatesForSelection();
 			} else if (gesture == "v") {
 				this.model.setSelection(range);
 				this.addCurrentWordToDictionary();
@@ -479,7 +479,7 @@ public class EditorCanvas extends ImageLayer
 		return results;
 	}
 
-	public final void refreshAll()
+	public final void backspace()
 	{
 		if (this.enabled) {
 			this.model.backspace();
@@ -504,7 +504,7 @@ public class EditorCanvas extends ImageLayer
 		}
 	}
 
-	public final void backspace()
+	public final void cut()
 	{
 		if (this.enabled) {
 			this.model.cutIfSelected();
@@ -512,7 +512,7 @@ public class EditorCanvas extends ImageLayer
 		}
 	}
 
-	public final void undo()
+	public final void copy()
 	{
 		if (this.enabled) {
 			this.model.copy();
@@ -520,7 +520,7 @@ public class EditorCanvas extends ImageLayer
 		}
 	}
 
-	public final void redo()
+	public final void paste()
 	{
 		if (this.enabled) {
 			this.model.paste();
@@ -528,27 +528,17 @@ public class EditorCanvas extends ImageLayer
 		}
 	}
 
-	public final boolean hasUndo()
+	public final boolean plainSelected()
 	{
 		boolean result = false;
 		if (this.enabled) {
-			result = this.model.resetSelected();
+			result = this.model.plainSelected();
 			this.refresh();
 		}
 		return result;
 	}
 
-	public final boolean hasRedo()
-	{
-		boolean result = false;
-		if (this.enabled) {
-			result = this.model.underlineSelected();
-			this.refresh();
-		}
-		return result;
-	}
-
-	public final boolean canCopy()
+	public final boolean boldSelected()
 	{
 		boolean result = false;
 		if (this.enabled) {
@@ -558,17 +548,7 @@ public class EditorCanvas extends ImageLayer
 		return result;
 	}
 
-	public final boolean canCut()
-	{
-		boolean result = false;
-		if (this.enabled) {
-			result = this.model.strikeSelected();
-			this.refresh();
-		}
-		return result;
-	}
-
-	public final boolean canPaste()
+	public final boolean italicizeSelected()
 	{
 		boolean result = false;
 		if (this.enabled) {
@@ -578,7 +558,27 @@ public class EditorCanvas extends ImageLayer
 		return result;
 	}
 
-	public final boolean canSelectAll()
+	public final boolean underlineSelected()
+	{
+		boolean result = false;
+		if (this.enabled) {
+			result = this.model.underlineSelected();
+			this.refresh();
+		}
+		return result;
+	}
+
+	public final boolean toggleCaseSelected()
+	{
+		boolean result = false;
+		if (this.enabled) {
+			result = this.model.toggleCaseSelected();
+			this.refresh();
+		}
+		return result;
+	}
+
+	public final boolean capitalizeSelected()
 	{
 		boolean result = false;
 		if (this.enabled) {
@@ -588,12 +588,12 @@ public class EditorCanvas extends ImageLayer
 		return result;
 	}
 
-	public final void setInsertLocked(boolean locked)
+	public final void setCursorVisible(boolean visible)
 	{
-		this.model.visible = locked;
+		this.model.visible = visible;
 	}
 
-	public final void toggleMode()
+	public final void clear()
 	{
 		if (this.enabled) {
 			this.model.clear();
@@ -606,17 +606,17 @@ public class EditorCanvas extends ImageLayer
 		return this.model.getAllText();
 	}
 
-	public final String getSelectedText()
+	public final String getHtml()
 	{
 		return this.model.getHtml();
 	}
 
-	public final boolean commitCurrentWord()
+	public final boolean showAlternatesForSelection()
 	{
 		String word = this.model.getSelectedText();
 		// Returns false when there is no listener or no selected text.
 		if (this.listener != null && word != null) {
-			this.listener.sendMessage(word);
+			this.listener.showAlternatesFor(word);
 			return true;
 		}
 		return false;

@@ -278,8 +278,8 @@ public final class PaperLayer extends ItemGroup {
   }
 
   /**
-   * Applies operation n to every TextLine in point2. Codes: 0 makeBigger, 1 toggleCase, 2
-   * makeItalic, 3 makeSmaller, 4 makeBold, 5 capitalizeWords, 6 append s, 7 deleteLast, 8 end
+   * Applies operation n to every TextLine in point2. Codes: 0 makePlain, 1 toggleCase, 2
+   * makeItalic, 3 makeUnderline, 4 makeBold, 5 capitalizeWords, 6 append s, 7 deleteLast, 8 end
    * editing, 9 start editing.
    */
   private void editSelection(final Point2 point2, final int n, final String s) {
@@ -318,7 +318,7 @@ public final class PaperLayer extends ItemGroup {
         final int width = (textLine = (TextLine) element).width;
         switch (n) {
           case 0: {
-            textLine.makeBigger();
+            textLine.makePlain();
             break;
           }
           case 1: {
@@ -338,11 +338,11 @@ public final class PaperLayer extends ItemGroup {
             break;
           }
           case 3: {
-            textLine.makeSmaller();
+            textLine.makeUnderline();
             break;
           }
           case 6: {
-            textLine.append3(s);
+            textLine.append(s);
             break;
           }
           case 7: {
@@ -389,37 +389,29 @@ public final class PaperLayer extends ItemGroup {
     this.editSelection(point2, 5, null);
   }
 
-  public final void italicizeRange(final Point2 point2) {
+  public final void toggleCaseRange(final Point2 point2) {
     this.editSelection(point2, 1, null);
   }
 
-  private void resetRange(final Point2 point2) {
+  private void plainRange(final Point2 point2) {
     this.editSelection(point2, 0, null);
   }
 
-  public final void underlineRange(final Point2 point2) {
+  public final void boldRange(final Point2 point2) {
     this.editSelection(point2, 4, null);
   }
 
-  public final void boldRange(final Point2 point2) {
+  public final void italicizeRange(final Point2 point2) {
     this.editSelection(point2, 2, null);
   }
 
-  public final void strikeRange(final Point2 point2) {
+  public final void underlineRange(final Point2 point2) {
     this.editSelection(point2, 3, null);
   }
 
-  public final boolean resetSelected() {
+  public final boolean plainSelected() {
     if (this.hasSelection()) {
-      this.resetRange(this.selection);
-      return true;
-    }
-    return false;
-  }
-
-  public final boolean underlineSelected() {
-    if (this.hasSelection()) {
-      this.underlineRange(this.selection);
+      this.plainRange(this.selection);
       return true;
     }
     return false;
@@ -433,17 +425,25 @@ public final class PaperLayer extends ItemGroup {
     return false;
   }
 
-  public final boolean strikeSelected() {
+  public final boolean italicizeSelected() {
     if (this.hasSelection()) {
-      this.strikeRange(this.selection);
+      this.italicizeRange(this.selection);
       return true;
     }
     return false;
   }
 
-  public final boolean italicizeSelected() {
+  public final boolean underlineSelected() {
     if (this.hasSelection()) {
-      this.italicizeRange(this.selection);
+      this.underlineRange(this.selection);
+      return true;
+    }
+    return false;
+  }
+
+  public final boolean toggleCaseSelected() {
+    if (this.hasSelection()) {
+      this.toggleCaseRange(this.selection);
       return true;
     }
     return false;

@@ -100,7 +100,7 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 		log.info("RWCanvas", "alertLayer created");
 
 		// The layer manager must exist before the draw thread starts, since every paint uses it.
-		refreshLayersOrder2();
+		refreshLayersOrder();
 
 		this.addCommand(new Command("Options", Command.SCREEN, 1));
 		this.setCommandListener(this);
@@ -326,20 +326,20 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 
 		switch (keyCode) {
 		case 8: // backspace
-			bookLayer.previousPage();
+			bookLayer.backspace();
 			break;
 		case 9: // tab
-			bookLayer.addLine("  ", ringLayer.caseMode);
+			bookLayer.insertText("  ", ringLayer.caseMode);
 			break;
 		case 13: // enter
-			bookLayer.addLine("\n", ringLayer.caseMode);
+			bookLayer.insertText("\n", ringLayer.caseMode);
 			break;
 		default:
 			// Positive codes are taken as characters; non-positive codes and escape add nothing,
 			// but the screen is still repainted.
 			if (keyCode > 0) {
 				if (keyCode != 27) // escape
-					bookLayer.addLine(String.valueOf((char) keyCode), ringLayer.caseMode);
+					bookLayer.insertText(String.valueOf((char) keyCode), ringLayer.caseMode);
 			}
 			break;
 		}
@@ -351,7 +351,7 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 	 * Rebuild the LayerManager with the ring and book layers. Uses the lock
 	 * shared with the drawing thread to prevent simultaneous modification.
 	 */
-	private void refreshLayersOrder2() {
+	private void refreshLayersOrder() {
 		synchronized (lock) {
 			// A fresh manager is built under the lock instead of editing the one the draw thread
 			// may be painting.
@@ -367,7 +367,7 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 		bookLayer.showToPage();
 
 		ringLayer.setState(4);
-		refreshLayersOrder2();
+		refreshLayersOrder();
 	}
 
 	/** Switch the input controls to only Read Book. */
@@ -375,17 +375,17 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 		bookLayer.showMessagePage();
 
 		ringLayer.setState(0);
-		refreshLayersOrder2();
+		refreshLayersOrder();
 	}
 
-	/** Scroll the book up. */
-	public final void scrollUp() {
-		bookLayer.showPrevious();
+	/** Clear the recipient on the address page. */
+	public final void deleteRecipient() {
+		bookLayer.deleteRecipient();
 	}
 
-	/** Scroll the book down. */
-	public final void scrollDown() {
-		bookLayer.showNext();
+	/** Open the recipient in the contact form. */
+	public final void openRecipient() {
+		bookLayer.openRecipient();
 	}
 
 	/** Send SMS to the selected-in-address-book contact. */
@@ -403,7 +403,7 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 		String text;
 
 		// The page title is the SMS body; a null title counts as an empty page.
-		if ((text = bookLayer.getTitle()) == null) {
+		if ((text = bookLayer.getText()) == null) {
 			DradeFen.showAlert("SMS not sent", "Message page is empty!", AlertType.ERROR);
 			return;
 		}
@@ -466,7 +466,7 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 		String subtitle;
 
 		// The subtitle is the mail body; the title becomes the subject.
-		if ((subtitle = bookLayer.getSubtitle()) == null) {
+		if ((subtitle = bookLayer.getHtml()) == null) {
 			DradeFen.showAlert("Email not sent", "Message page is empty!", AlertType.ERROR);
 			return;
 		}
@@ -486,7 +486,7 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 		}
 
 		String sub;
-		if ((sub = bookLayer.getTitle()) == null) {
+		if ((sub = bookLayer.getText()) == null) {
 			sub = "...";
 		} else if (sub.length() > 24) {
 			sub = sub.substring(0, 20) + "...";
@@ -495,21 +495,23 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 		DradeFen.sendEmail(emailAddress, sub, subtitle);
 	}
 
-	/** Hand over to the main application. */
-	public static void showMenu() {
+	/** Exit the application. */
+	public static void quit() {
 		DradeFen.quit();
 	}
 
 	/**
-	 * @return whether the book layer has content
+	 * Show the alternates for the selected word on the message page.
+	 * 
+	 * @return whether a word was selected
 	 */
-	public final boolean hasContent() {
-		return bookLayer.hasMore();
+	public final boolean showAlternatesForSelection() {
+		return bookLayer.showAlternatesForSelection();
 	}
 
-	/** Clear the book messages. */
-	public final void clearBook() {
-		bookLayer.clearMessage();
+	/** Add the selected word on the message page to the dictionary. */
+	public final void addSelectedWordToDictionary() {
+		bookLayer.addSelectedWordToDictionary();
 	}
 
 	/**

@@ -160,7 +160,7 @@ public final class RingLayer extends ImageLayer {
             if((vector = input.computeAngles()).isEmpty()) {
                 String symbolName = input.recognize();
                 log.info("RingLayer", "Symbol is :" + symbolName);
-                // "^" toggles state 3. From states 1 and 2 it also calls previousPage before
+                // "^" toggles state 3. From states 1 and 2 it also calls backspace before
                 // switching; from state 3 it returns to lastState.
                 if("^".equals(symbolName)) {
                     switch(state) {
@@ -171,7 +171,7 @@ public final class RingLayer extends ImageLayer {
 
                     case 1: // '\001'
                     case 2: // '\002'
-                        canvas.bookLayer.previousPage();
+                        canvas.bookLayer.backspace();
                         setState(3);
                         break;
 
@@ -191,7 +191,7 @@ public final class RingLayer extends ImageLayer {
                     continue;
                 }
                 if("LL".equals(symbolName)) {
-                    canvas.hasContent();    
+                    canvas.showAlternatesForSelection();    
                     continue;
                 }
                 // "<>" first tries to pick the first suggestion line. If nothing was picked it is
@@ -252,11 +252,11 @@ public final class RingLayer extends ImageLayer {
                     continue;
                 }
                 if(symbolName == "\246") {
-                    canvas.bookLayer.resetPage();
+                    canvas.bookLayer.clearSelection();
                     continue;
                 }
                 if(symbolName == "v") {
-                    canvas.clearBook();
+                    canvas.addSelectedWordToDictionary();
                     continue;
                 }
                 // Try to merge this symbol with the next stroke into a compound symbol
@@ -357,7 +357,7 @@ public final class RingLayer extends ImageLayer {
 
                 case 1: // '\001'
                 case 2: // '\002'
-                    canvas.bookLayer.addLine(symbolName, caseMode);
+                    canvas.bookLayer.insertText(symbolName, caseMode);
                     break;
                 }
                 continue;
@@ -372,7 +372,7 @@ public final class RingLayer extends ImageLayer {
                 break;
 
             case 1: // '\001'
-                canvas.bookLayer.addLine(input.getDecodedText(), caseMode);
+                canvas.bookLayer.insertText(input.getDecodedText(), caseMode);
                 if(shiftMode == 1) {
                     shiftMode = 0;
                     input.useLowercase();
@@ -380,7 +380,7 @@ public final class RingLayer extends ImageLayer {
                 continue;
 
             case 2: // '\002'
-                canvas.bookLayer.addLine(input.getDecodedText(), caseMode);
+                canvas.bookLayer.insertText(input.getDecodedText(), caseMode);
                 continue;
 
             case 3: // '\003'
@@ -691,11 +691,11 @@ public final class RingLayer extends ImageLayer {
             if(command.equals("At")) {
                 canvas.bookLayer.appendText("@", caseMode);
             } else if(command.equals("Cut")) {
-                canvas.bookLayer.scrollDown();
+                canvas.bookLayer.cut();
             } else if(command.equals("Copy")) {
-                canvas.bookLayer.scrollUp();
+                canvas.bookLayer.copy();
             } else if(command.equals("Paste")) {
-                canvas.bookLayer.nextPage();
+                canvas.bookLayer.paste();
             } else if(command.equals("Bold")) {
                 toggleBold();
             } else if(command.equals("Italic")) {
@@ -759,7 +759,7 @@ public final class RingLayer extends ImageLayer {
             } else if(command.equals("Call") || command.equals("Voice Call")) {
                 canvas.callSelected();
             } else if(command.equals("Close") || command.equals("Exit") || command.equals("Quit")) {
-                RingCanvas.showMenu();
+                RingCanvas.quit();
             } else if(command.equals("Send Email")) {
                 canvas.emailSelected();
             } else if(command.equals("Settings") || command.equals("Options")) {
@@ -771,9 +771,9 @@ public final class RingLayer extends ImageLayer {
             } else if(command.equals("New Contact")) {
                 DradeFen.showWordList((WordList)null);
             } else if(command.equals("Delete Contact")) {
-                canvas.scrollUp();
+                canvas.deleteRecipient();
             } else if(command.equals("Edit Contact")) {
-                canvas.scrollDown();
+                canvas.openRecipient();
             } else {
                 DradeFen.showAlert("Not Implemented", command + " command not implemented");
             }
@@ -815,31 +815,31 @@ public final class RingLayer extends ImageLayer {
 
     private void togglePlain() {
         // caseMode changes only when the bookLayer call returns false.
-        if(!canvas.bookLayer.hasNext()) {
+        if(!canvas.bookLayer.plainSelected()) {
             caseMode = TextCase.plain(caseMode);
         }
     }
 
     private void toggleBold() {
-        if(!canvas.bookLayer.hasPrevious()) {
+        if(!canvas.bookLayer.boldSelected()) {
             caseMode = TextCase.bold(caseMode);
         }
     }
 
     private void toggleItalic() {
-        if(!canvas.bookLayer.atStart()) {
+        if(!canvas.bookLayer.italicizeSelected()) {
             caseMode = TextCase.italic(caseMode);
         }
     }
 
     private void toggleUnderline() {
-        if(!canvas.bookLayer.atEnd()) {
+        if(!canvas.bookLayer.underlineSelected()) {
             caseMode = TextCase.underline(caseMode);
         }
     }
 
     private void toggleCapsLock() {
-        if(!canvas.bookLayer.isFirstPage()) {
+        if(!canvas.bookLayer.toggleCaseSelected()) {
             // Caps lock toggles between 2 and 0, and shift mode 1 goes to 2. State 2 is left out
             // so digit input is kept.
             if(shiftMode == 2) {
@@ -854,7 +854,7 @@ public final class RingLayer extends ImageLayer {
     }
 
     private void toggleShift() {
-        if(!canvas.bookLayer.isLastPage()) {
+        if(!canvas.bookLayer.capitalizeSelected()) {
             // Shift toggles between 1 and 0, and shift mode 2 goes to 1. State 2 keeps digit
             // input.
             if(shiftMode == 1) {

@@ -42,22 +42,6 @@ public final class TextCase
 	}
 
 	/**
-	 * The path of "Plain": clears bold, italic and underline. The size is left to the focus mark.
-	 */
-	public static int bigger(int style)
-	{
-		return plain(style);
-	}
-
-	/**
-	 * The path of "Underline" and of the - stroke: toggles the underline.
-	 */
-	public static int smaller(int style)
-	{
-		return underline(style);
-	}
-
-	/**
 	 * Replaces the size bits with flag.
 	 */
 	public static int withFlag(int style, int flag)

@@ -133,12 +133,12 @@ public final class TextLine extends BaseElement {
 		return true;
 	}
 
-	final public void makeSmaller() {
-		setFontStyle(TextCase.smaller(fontStyle));
+	final public void makeUnderline() {
+		setFontStyle(TextCase.underline(fontStyle));
 	}
 
-	final public void makeBigger() {
-		setFontStyle(TextCase.bigger(fontStyle));
+	final public void makePlain() {
+		setFontStyle(TextCase.plain(fontStyle));
 	}
 
 	final public void makeBold() {
@@ -224,7 +224,7 @@ public final class TextLine extends BaseElement {
 	 * The line is focused before the text grows, so the new width is measured in the focused
 	 * style.
 	 */
-	final public void append3(String s) {
+	final public void append(String s) {
 		if (s == null) {
 			return;
 		}

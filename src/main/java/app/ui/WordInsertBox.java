@@ -39,7 +39,7 @@ public final class WordInsertBox extends TextBox
           }
           else
           {
-              controller.bookLayer.hasMore();
+              controller.bookLayer.showAlternatesForSelection();
           }
 
           // Switch back to the message screen.

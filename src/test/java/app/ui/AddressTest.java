@@ -50,7 +50,7 @@ public class AddressTest extends MidletTestCase {
 
 	@Test
 	public void smsAlertsForAnEmptyPageNoContactAndNoMobile() {
-		canvas.scrollUp(); // Delete Contact: no recipient is chosen
+		canvas.deleteRecipient(); // no recipient is chosen
 		canvas.sendSmsToSelected();
 		waitForCanvasAlert("Message page is empty!");
 		write("hi");
@@ -99,11 +99,11 @@ public class AddressTest extends MidletTestCase {
 		assertEquals("Ann Green", canvas.bookLayer.getContact().getDisplayName());
 		assertNull(canvas.bookLayer.getContact().getWord());
 
-		canvas.scrollDown();
+		canvas.openRecipient();
 		waitForScreen(EditContactForm.class);
 		command(form, "Cancel");
 		waitForScreen(RingCanvas.class);
-		canvas.scrollUp();
+		canvas.deleteRecipient();
 		waitForCanvasAlert("Ann Green has been removed from the address page!");
 		assertNull(canvas.bookLayer.getContact().getDisplayName());
 	}

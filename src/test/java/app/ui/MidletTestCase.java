@@ -137,7 +137,7 @@ public abstract class MidletTestCase {
 		canvas.ringLayer.reset();
 		canvas.ringLayer.caseMode = 0;
 		canvas.ringLayer.shiftMode = 0;
-		page().toggleMode();
+		page().clear();
 	}
 
 	protected static Displayable current() {
