@@ -133,7 +133,7 @@ public class EditorCanvas extends ImageLayer
 						insert = false;
 						this.model.startEditing(startItem);
 						if (this.listener != null) {
-							this.model.setSelection(new Point2(startItem, startItem));
+							this.model.setSelection(new ItemRange(startItem, startItem));
 							String token = this.model.getSelectedText();
 							// In input mode 0 the selection is dropped after its text is read.
 							if (DradeFen.getAppSettings().inputMode == 0) {
@@ -160,14 +160,14 @@ public class EditorCanvas extends ImageLayer
 			this.model.setCursor(findInsertIndex(items, bounds));
 			this.model.paste();
 		} else if (gesture == "-" || gesture == "¦") {
-			Point2 range = findSpanAt(
+			ItemRange range = findSpanAt(
 					items,
 					bounds,
 					Font.getDefaultFont().getHeight() / 3,
 					0);
 			this.model.underlineRange(range);
 		} else if (gesture == "B" || gesture == "I") {
-			Point2 range = findSpanAt(
+			ItemRange range = findSpanAt(
 					items,
 					bounds,
 					Font.getDefaultFont().getHeight() / 3,
@@ -178,7 +178,7 @@ public class EditorCanvas extends ImageLayer
 				this.model.italicizeRange(range);
 			}
 		} else if (gesture == "C" || gesture == "§" || gesture == "LL" || gesture == "v") {
-			Point2 range;
+			ItemRange range;
 			// The pad is a third of the default font height horizontally and twice that
 			// vertically. Font height 15 gives 5 and 10.
 			int pad = (Font.getDefaultFont().getHeight() / 3);
@@ -216,7 +216,7 @@ public class EditorCanvas extends ImageLayer
 					endItem = i;
 				}
 			}
-			this.model.setSelection(new Point2(startItem, endItem));
+			this.model.setSelection(new ItemRange(startItem, endItem));
 		} else {
 			boolean isStrokeAdjust = false;
 			Vector angles = analyzer.getAngles();
@@ -230,7 +230,7 @@ public class EditorCanvas extends ImageLayer
 				// the selection. Otherwise the first item under the stroke's centre is cut.
 				boolean deleteItem = true;
 				if (this.model.hasSelection()) {
-					for (int i = this.model.getSelection().x; i <= this.model.getSelection().y; ++i) {
+					for (int i = this.model.getSelection().first; i <= this.model.getSelection().last; ++i) {
 						TextLine item = (TextLine) items.elementAt(i);
 						if (hitsItem(item, bounds, 5, 5)) {
 							this.model.cutIfSelected();
@@ -266,7 +266,7 @@ public class EditorCanvas extends ImageLayer
 					if (collinearAt >= 0) {
 						int startItem = ((Integer) (indexList.elementAt(0))).intValue();
 						int endItem = ((Integer) (indexList.elementAt(collinearAt))).intValue();
-						this.model.setSelection(new Point2(startItem, endItem));
+						this.model.setSelection(new ItemRange(startItem, endItem));
 					} else {
 						log.info("PaperLayer", "Invalid Selection.");
 					}
@@ -371,9 +371,9 @@ public class EditorCanvas extends ImageLayer
 
 	/**
 	 * The whole box must fit inside an item grown by xPad and yPad. The first match gives (i,i),
-	 * otherwise a default Point2 is returned.
+	 * otherwise a default ItemRange is returned.
 	 */
-	private static Point2 findSpanAt(Vector items, Point[] bounds, int xPad, int yPad)
+	private static ItemRange findSpanAt(Vector items, Point[] bounds, int xPad, int yPad)
 	{
 		int left = bounds[0].posX;
 		int top = bounds[0].posY;
@@ -384,10 +384,10 @@ public class EditorCanvas extends ImageLayer
 			Element item = (Element) items.elementAt(i);
 			if (left > item.getLeft() - xPad && right < item.getRight() + xPad
 					&& top > item.getTop() - yPad && bottom < item.getBottom() + yPad) {
-				return new Point2(i, i);
+				return new ItemRange(i, i);
 			}
 		}
-		return new Point2();
+		return new ItemRange();
 	}
 
 	private static boolean isTapGesture(StrokeAnalyzer analyzer)

@@ -28,7 +28,7 @@ public final class PaperLayer extends ItemGroup {
    * Inclusive range of item indexes; it is kept even while inactive, so setSelected(true) can show
    * it again.
    */
-  private Point2 selection = new Point2(-1, -1);
+  private ItemRange selection = new ItemRange(-1, -1);
   private boolean selectionActive = false;
   /**
    * Index in items of the TextLine being typed into, or -1; any value outside items counts as not
@@ -221,7 +221,7 @@ public final class PaperLayer extends ItemGroup {
     this.setCursor(n, false);
   }
 
-  public final void setSelection(final Point2 selection) {
+  public final void setSelection(final ItemRange selection) {
     // The old range is unmarked before the new one is marked, so no element stays highlighted.
     if (this.hasSelection()) {
       this.markRange(this.selection, false);
@@ -236,8 +236,8 @@ public final class PaperLayer extends ItemGroup {
   /**
    * Bounds are inclusive; callers pass only ranges that isValidRange accepts.
    */
-  private void markRange(final Point2 point2, final boolean selected) {
-    for (int i = point2.x; i <= point2.y; ++i) {
+  private void markRange(final ItemRange range, final boolean selected) {
+    for (int i = range.first; i <= range.last; ++i) {
       ((Element) this.items.elementAt(i)).setSelected(selected);
     }
   }
@@ -257,12 +257,12 @@ public final class PaperLayer extends ItemGroup {
     }
   }
 
-  public final Point2 getSelection() {
+  public final ItemRange getSelection() {
     if (this.hasSelection()) {
       return this.selection;
     }
-    // No selection yields a fresh Point2 rather than null.
-    return new Point2();
+    // No selection yields a fresh ItemRange rather than null.
+    return new ItemRange();
   }
 
   private void pasteItems(final Vector vector) {
@@ -278,22 +278,22 @@ public final class PaperLayer extends ItemGroup {
   }
 
   /**
-   * Applies operation n to every TextLine in point2. Codes: 0 makePlain, 1 toggleCase, 2
+   * Applies operation n to every TextLine in range. Codes: 0 makePlain, 1 toggleCase, 2
    * makeItalic, 3 makeUnderline, 4 makeBold, 5 capitalizeWords, 6 append s, 7 deleteLast, 8 end
    * editing, 9 start editing.
    */
-  private void editSelection(final Point2 point2, final int n, final String s) {
-    if (!this.isValidRange(point2)) {
+  private void editSelection(final ItemRange range, final int n, final String s) {
+    if (!this.isValidRange(range)) {
       return;
     }
     final int cursor = this.cursor;
-    this.setCursor(point2.x, true);
+    this.setCursor(range.first, true);
     int order = this.order;
     boolean b = false;
     int n3 = 0;
     int n4 = 0;
     final int size = this.items.size();
-    int i = point2.x;
+    int i = range.first;
     while (i < size) {
       final Element element = (Element) this.items.elementAt(i);
       if (b) {
@@ -301,7 +301,7 @@ public final class PaperLayer extends ItemGroup {
         // past the range, and the width shift restarts at zero.
         if (n4 != element.getY()) {
           ((FlowLine) this.children.elementAt(order++)).recalculate();
-          if (i > point2.y) {
+          if (i > range.last) {
             break;
           }
           n3 = 0;
@@ -313,7 +313,7 @@ public final class PaperLayer extends ItemGroup {
       }
       // shift by the width change of the edited elements before it on the same line
       element.setX(element.getX() + n3);
-      if (i <= point2.y && element instanceof TextLine) {
+      if (i <= range.last && element instanceof TextLine) {
         final TextLine textLine;
         final int width = (textLine = (TextLine) element).width;
         switch (n) {
@@ -385,28 +385,28 @@ public final class PaperLayer extends ItemGroup {
     this.setCursor(cursor, true);
   }
 
-  public final void capitalizeRange(final Point2 point2) {
-    this.editSelection(point2, 5, null);
+  public final void capitalizeRange(final ItemRange range) {
+    this.editSelection(range, 5, null);
   }
 
-  public final void toggleCaseRange(final Point2 point2) {
-    this.editSelection(point2, 1, null);
+  public final void toggleCaseRange(final ItemRange range) {
+    this.editSelection(range, 1, null);
   }
 
-  private void plainRange(final Point2 point2) {
-    this.editSelection(point2, 0, null);
+  private void plainRange(final ItemRange range) {
+    this.editSelection(range, 0, null);
   }
 
-  public final void boldRange(final Point2 point2) {
-    this.editSelection(point2, 4, null);
+  public final void boldRange(final ItemRange range) {
+    this.editSelection(range, 4, null);
   }
 
-  public final void italicizeRange(final Point2 point2) {
-    this.editSelection(point2, 2, null);
+  public final void italicizeRange(final ItemRange range) {
+    this.editSelection(range, 2, null);
   }
 
-  public final void underlineRange(final Point2 point2) {
-    this.editSelection(point2, 3, null);
+  public final void underlineRange(final ItemRange range) {
+    this.editSelection(range, 3, null);
   }
 
   public final boolean plainSelected() {
@@ -472,14 +472,14 @@ public final class PaperLayer extends ItemGroup {
     marker.draw(graphics);
   }
 
-  private void cutRange(final Point2 point2) {
+  private void cutRange(final ItemRange range) {
     this.setSelected(false);
-    if (this.isValidRange(point2)) {
+    if (this.isValidRange(range)) {
       this.clipboard.removeAllElements();
-      this.setCursor(point2.x);
-      // Each removal shifts the next item to point2.x, so the loop runs y - x + 1 times without
-      // moving the cursor.
-      for (int k = point2.x; k <= point2.y; ++k) {
+      this.setCursor(range.first);
+      // Each removal shifts the next item to range.first, so the loop runs last - first + 1 times
+      // without moving the cursor.
+      for (int k = range.first; k <= range.last; ++k) {
         this.removeAtCursor();
       }
     } else {
@@ -487,11 +487,11 @@ public final class PaperLayer extends ItemGroup {
     }
   }
 
-  private void copyRange(final Point2 point2) {
+  private void copyRange(final ItemRange range) {
     this.setSelected(false);
-    if (this.isValidRange(point2)) {
+    if (this.isValidRange(range)) {
       this.clipboard.removeAllElements();
-      for (int i = point2.x; i <= point2.y; ++i) {
+      for (int i = range.first; i <= range.last; ++i) {
         // The clipboard holds the same element objects, not copies.
         this.clipboard.addElement(this.items.elementAt(i));
       }
@@ -501,7 +501,7 @@ public final class PaperLayer extends ItemGroup {
   }
 
   public final void cutItem(final int n) {
-    this.cutRange(new Point2(n, n));
+    this.cutRange(new ItemRange(n, n));
   }
 
   public final void paste() {
@@ -514,7 +514,7 @@ public final class PaperLayer extends ItemGroup {
 
   /**
    * Builds a new layer from each row's getNext(), rebuilding items from the new rows. The
-   * selection Point2 object is shared, and editIndex starts at -1.
+   * selection ItemRange object is shared, and editIndex starts at -1.
    */
   public final Element getNext() {
     final PaperLayer paperLayer;
@@ -541,7 +541,7 @@ public final class PaperLayer extends ItemGroup {
     if (this.isEditing()) {
       // While editing, a space or newline only ends the edit; that character is not inserted.
       if (!s.equals("\n") && !s.equals(" ")) {
-        this.editSelection(new Point2(this.editIndex, this.editIndex), 6, s);
+        this.editSelection(new ItemRange(this.editIndex, this.editIndex), 6, s);
         return;
       }
       this.commitEdit();
@@ -566,7 +566,7 @@ public final class PaperLayer extends ItemGroup {
 
   public final void commitEdit() {
     if (this.isEditing()) {
-      this.editSelection(new Point2(this.editIndex, this.editIndex), 8, null);
+      this.editSelection(new ItemRange(this.editIndex, this.editIndex), 8, null);
     }
   }
 
@@ -580,12 +580,12 @@ public final class PaperLayer extends ItemGroup {
     this.editIndex = editIndex;
     // The cursor is placed directly after the edited element without passing through setCursor.
     this.cursor = this.editIndex + 1;
-    this.editSelection(new Point2(this.editIndex, this.editIndex), 9, null);
+    this.editSelection(new ItemRange(this.editIndex, this.editIndex), 9, null);
   }
 
   public final void backspace() {
     if (this.isEditing()) {
-      this.editSelection(new Point2(this.editIndex, this.editIndex), 7, null);
+      this.editSelection(new ItemRange(this.editIndex, this.editIndex), 7, null);
     } else if (this.hasSelection()) {
       this.cutIfSelected();
     } else if (this.cursor > 0) {
@@ -596,9 +596,9 @@ public final class PaperLayer extends ItemGroup {
     }
   }
 
-  private boolean isValidRange(final Point2 point2) {
+  private boolean isValidRange(final ItemRange range) {
     // Inclusive range that must fit inside items, so an empty layer has no valid range.
-    return point2.x >= 0 && point2.y >= 0 && point2.x <= point2.y && point2.y < this.items.size();
+    return range.first >= 0 && range.last >= 0 && range.first <= range.last && range.last < this.items.size();
   }
 
   public final void cutIfSelected() {
@@ -622,7 +622,7 @@ public final class PaperLayer extends ItemGroup {
     this.children.addElement(new FlowLine());
     this.order = 0;
     this.cursor = 0;
-    this.selection = new Point2();
+    this.selection = new ItemRange();
     this.editIndex = -1;
     super.ascent = 0;
   }
@@ -631,18 +631,18 @@ public final class PaperLayer extends ItemGroup {
    * Only TextLine items contribute. A space goes between two when getSpaceWidth is positive.
    * Returns null for an invalid range or all-whitespace text.
    */
-  private String getTextBetween(final Point2 point2) {
-    if (point2 == null || this.items == null || this.items.size() == 0) {
+  private String getTextBetween(final ItemRange range) {
+    if (range == null || this.items == null || this.items.size() == 0) {
       return null;
     }
-    if (!this.isValidRange(point2)) {
+    if (!this.isValidRange(range)) {
       return null;
     }
-    PaperLayer.log.info("PageDrawable", "Get text between " + point2.x + " and " + point2.y);
+    PaperLayer.log.info("PageDrawable", "Get text between " + range.first + " and " + range.last);
     TextLine textLine = null;
     TextLine textLine2 = null;
     final StringBuffer sb = new StringBuffer();
-    for (int i = point2.x; i <= point2.y; ++i) {
+    for (int i = range.first; i <= range.last; ++i) {
       final Object element;
       if ((element = this.items.elementAt(i)) instanceof TextLine) {
         textLine = textLine2;
@@ -671,7 +671,7 @@ public final class PaperLayer extends ItemGroup {
     if (this.items == null || this.items.size() == 0) {
       return null;
     }
-    return this.getTextBetween(new Point2(0, this.items.size() - 1));
+    return this.getTextBetween(new ItemRange(0, this.items.size() - 1));
   }
 
   public final String getHtml() {

@@ -40,7 +40,7 @@ public class EditorTest extends MidletTestCase {
 	@Test
 	public void aCaretPastesAtItsPlace() {
 		write("one two");
-		page().model.setSelection(new Point2(0, 0));
+		page().model.setSelection(new ItemRange(0, 0));
 		page().model.copy();
 		int[] two = itemCentre(page(), "two");
 		gestureAt("^", new int[] { two[0] + 40, two[1] + 15 });
@@ -52,7 +52,7 @@ public class EditorTest extends MidletTestCase {
 		write("one two\nthree\n\n\n\n\nfour");
 		int[] one = itemCentre(page(), "one");
 		gestureAt("[", new int[] { one[0], one[1] + 20 });
-		waitFor("selection", () -> page().model.getSelection().x == 0);
+		waitFor("selection", () -> page().model.getSelection().first == 0);
 		String selected = page().model.getSelectedText();
 		assertTrue(selected, selected.startsWith("one two\nthree") && !selected.contains("four"));
 	}

@@ -50,23 +50,23 @@ public class PaperLayerTest extends MidletTestCase {
 	@Test
 	public void selectionsAreCopiedCutPastedAndReplacedByTyping() {
 		PaperLayer paper = paper(400, "one two three");
-		paper.setSelection(new Point2(0, 0));
+		paper.setSelection(new ItemRange(0, 0));
 		paper.copy();
 		paper.setCursor(3);
 		paper.paste();
 		assertEquals("one two three one", paper.getAllText());
-		paper.setSelection(new Point2(1, 2));
+		paper.setSelection(new ItemRange(1, 2));
 		paper.cutIfSelected();
 		assertEquals("one one", paper.getAllText());
-		paper.setSelection(new Point2(0, 0));
+		paper.setSelection(new ItemRange(0, 0));
 		paper.append2(new TextLine("new", 0));
 		assertEquals("new one", paper.getAllText());
-		paper.setSelection(new Point2(5, 5));
+		paper.setSelection(new ItemRange(5, 5));
 		assertNull(paper.getSelectedText());
 		PaperLayer twoOverOne = paper(400, "a b c");
-		twoOverOne.setSelection(new Point2(0, 1));
+		twoOverOne.setSelection(new ItemRange(0, 1));
 		twoOverOne.copy();
-		twoOverOne.setSelection(new Point2(2, 2));
+		twoOverOne.setSelection(new ItemRange(2, 2));
 		twoOverOne.paste();
 		assertEquals("a b a b", twoOverOne.getAllText());
 	}

@@ -116,7 +116,7 @@ public class RingInputTest extends MidletTestCase {
 	@Test
 	public void theLLGestureOffersAlternativesForTheSelectedWord() {
 		write("then");
-		page().model.setSelection(new Point2(0, 0));
+		page().model.setSelection(new ItemRange(0, 0));
 		gesture("LL");
 		waitForPopup("them");
 	}
@@ -135,15 +135,15 @@ public class RingInputTest extends MidletTestCase {
 	@Test
 	public void theCommandRingCutsCopiesAndPastes() {
 		write("one two");
-		page().model.setSelection(new Point2(0, 0));
+		page().model.setSelection(new ItemRange(0, 0));
 		runCommand("Copy");
 		page().model.setCursor(2);
 		runCommand("Paste");
 		assertEquals("one two one", pageText());
-		page().model.setSelection(new Point2(1, 1));
+		page().model.setSelection(new ItemRange(1, 1));
 		runCommand("Cut");
 		assertEquals("one one", pageText());
-		page().model.setSelection(new Point2(0, 0));
+		page().model.setSelection(new ItemRange(0, 0));
 		runCommand("Bold");
 		assertTrue(TextCase.isBold(((TextLine) page().model.items.elementAt(0)).fontStyle));
 		assertEquals(0, canvas.ringLayer.caseMode);
