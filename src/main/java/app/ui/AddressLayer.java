@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Shows one recipient as styled lines: name, then SMS, voice and email entries, each with an
- * optional icon. Stroke taps on these lines are turned into calls on listener2. Each line's indent
+ * optional icon. Stroke taps on these lines are turned into calls on the canvas. Each line's indent
  * doubles as its command id: odd ids (1, 3, 5, 7) mark the name and single entries, even ids (2,
  * 4, 6) mark labels and icons.
  */
@@ -22,11 +22,11 @@ public final class AddressLayer extends EditorCanvas
     private ImageItem smsIcon;
     private ImageItem voiceIcon;
     private ImageItem emailIcon;
-    public WordList recipient;
-    private RingCanvas listener2;
+    public Recipient recipient;
+    private RingCanvas canvas;
 
     public AddressLayer(int width, int height,
-            RingCanvas listener) throws IOException
+            RingCanvas canvas) throws IOException
     {
         super(width, height);
 
@@ -35,7 +35,7 @@ public final class AddressLayer extends EditorCanvas
         this.enabled = false;
         this.setCursorVisible(false);
 
-        this.listener2 = listener;
+        this.canvas = canvas;
 
         // Each icon is loaded on its own, so one missing image leaves only that icon null and its
         // line is drawn without it.
@@ -84,15 +84,15 @@ public final class AddressLayer extends EditorCanvas
                     "Cannot load email icon", e);
         }
 
-        this.showRecipient(new WordList());
+        this.showRecipient(new Recipient());
     }
 
     /**
-     * A null list or one without a display name shows "Please select!" instead of contact details.
+     * A null recipient or one without a display name shows "Please select!" instead of contact details.
      */
-    public final void showRecipient(WordList wl)
+    public final void showRecipient(Recipient recipient)
     {
-        this.recipient = wl;
+        this.recipient = recipient;
         
         this.enabled = true;
 
@@ -107,17 +107,17 @@ public final class AddressLayer extends EditorCanvas
         }
 
         this.appendTextAndRefresh("Name: ", 1, false);
-        if (wl != null && wl.getDisplayName() != null)
+        if (recipient != null && recipient.getDisplayName() != null)
         {
             // Id 7 makes the name a target for the double-stroke gesture in applyStrokes.
-            this.addStyledText(wl.getDisplayName(), 0, false, 7);
+            this.addStyledText(recipient.getDisplayName(), 0, false, 7);
             this.appendTextAndRefresh("\n", 0, false);
 
-            String[] smses = wl.suggestions;
-            String[] voices = wl.words;
+            String[] smses = recipient.smsPhones;
+            String[] voices = recipient.phones;
 
             // SMS numbers are put in front of the voice numbers, e.g. SMS {A} and voice {B, C}
-            // give the voice list {A, B, C}. wordIndex therefore counts over the merged list.
+            // give the voice list {A, B, C}. phoneIndex therefore counts over the merged list.
             if (smses != null && smses.length > 0)
             {
                 // the voice list also offers the SMS numbers, listed first
@@ -148,7 +148,7 @@ public final class AddressLayer extends EditorCanvas
                     }
 
                     // The selected entry is drawn in style 0, the others in style 2.
-                    if (i == wl.suggestionIndex)
+                    if (i == recipient.smsPhoneIndex)
                     {
                         this.addStyledText(smses[i], 0, false, 1);
                     }
@@ -177,7 +177,7 @@ public final class AddressLayer extends EditorCanvas
                         this.appendTextAndRefresh(",", 0, false);
                     }
 
-                    if (i == wl.wordIndex)
+                    if (i == recipient.phoneIndex)
                     {
                         this.addStyledText(voices[i], 0, false, 3);
                     }
@@ -192,7 +192,7 @@ public final class AddressLayer extends EditorCanvas
 
             String[] emails;
 
-            if ((emails = wl.variants) != null && emails.length > 0)
+            if ((emails = recipient.emails) != null && emails.length > 0)
             {
                 if (this.emailIcon != null)
                 {
@@ -208,7 +208,7 @@ public final class AddressLayer extends EditorCanvas
                         this.appendTextAndRefresh(",", 0, false);
                     }
 
-                    if (i == wl.variantIndex)
+                    if (i == recipient.emailIndex)
                     {
                         this.addStyledText(emails[i], 0, false, 5);
                     }
@@ -233,9 +233,9 @@ public final class AddressLayer extends EditorCanvas
     }
 
     public final void appendTextAndRefresh(String text, int style,
-            boolean append)
+            boolean refresh)
     {
-        this.addStyledText(text, style, append, 0);
+        this.addStyledText(text, style, refresh, 0);
     }
 
     /**
@@ -243,7 +243,7 @@ public final class AddressLayer extends EditorCanvas
      * dropped.
      */
     private void addStyledText(String text, int style,
-            boolean append, int commandId)
+            boolean refresh, int commandId)
     {
         if (!this.enabled || text == null)
         {
@@ -257,7 +257,7 @@ public final class AddressLayer extends EditorCanvas
 
         this.model.append2(line);
 
-        if (append)
+        if (refresh)
         {
             this.refresh();
         }
@@ -294,7 +294,7 @@ public final class AddressLayer extends EditorCanvas
                 append(tapPosition).toString());
 
         // A second "<>" stroke is a double tap. On the name or an entry (odd ids) it opens the
-        // word list for the recipient, and anywhere else it opens it with null.
+        // contact form for the recipient, and anywhere else it opens it with null.
         if (strokes.length > 1)
         {
             analyzer = new StrokeAnalyzer(strokes[1].points);
@@ -315,13 +315,13 @@ public final class AddressLayer extends EditorCanvas
                         case 5:
                         case 7:
 
-                            DradeFen.showWordList(this.recipient);
+                            DradeFen.showContactForm(this.recipient);
 
                             return;
                     }
                 }
 
-                DradeFen.showWordList(null);
+                DradeFen.showContactForm(null);
 
                 return;
             }
@@ -340,7 +340,7 @@ public final class AddressLayer extends EditorCanvas
             {
                 case 2:
 
-                    this.listener2.sendSmsToSelected();
+                    this.canvas.sendSmsToSelected();
 
                     return;
 
@@ -348,31 +348,31 @@ public final class AddressLayer extends EditorCanvas
 
                     // In this class odd ids are set only by addStyledText, which creates a
                     // TextLine, so the cast holds for them. Icons carry even ids.
-                    this.listener2.sendSms(((TextLine) element).text);
+                    this.canvas.sendSms(((TextLine) element).text);
 
                     return;
 
                 case 4:
 
-                    this.listener2.callSelected();
+                    this.canvas.callSelected();
 
                     return;
 
                 case 3:
 
-                    this.listener2.callNumber(((TextLine) element).text);
+                    this.canvas.callNumber(((TextLine) element).text);
 
                     return;
 
                 case 6:
 
-                    this.listener2.emailSelected();
+                    this.canvas.emailSelected();
 
                     return;
 
                 case 5:
 
-                    this.listener2.sendEmail(((TextLine) element).text);
+                    this.canvas.sendEmail(((TextLine) element).text);
 
                     return;
             }
@@ -394,8 +394,8 @@ public final class AddressLayer extends EditorCanvas
         {
             // Kept before showRecipient replaces the field, so the alert can still name the
             // removed contact.
-            WordList deleted = this.recipient;
-            this.showRecipient(new WordList());
+            Recipient deleted = this.recipient;
+            this.showRecipient(new Recipient());
 
             DradeFen.showAlert("Contact Removed",
                     new StringBuffer(String.valueOf(deleted.getDisplayName())).append(" has been removed from the address page!").toString(),
@@ -412,6 +412,6 @@ public final class AddressLayer extends EditorCanvas
 
     public final void openRecipient()
     {
-        DradeFen.showWordList(this.recipient);
+        DradeFen.showContactForm(this.recipient);
     }
 }

@@ -149,11 +149,11 @@ public final class BookLayer extends ImageLayer {
 		return messagePaperLayer.capitalizeSelected();
 	}
 
-	public final void showContact(WordList contact) {
+	public final void showContact(Recipient contact) {
 		toPaperLayer.showRecipient(contact);
 	}
 
-	public final WordList getContact() {
+	public final Recipient getContact() {
 		return toPaperLayer.recipient;
 	}
 

@@ -19,7 +19,7 @@ public abstract class ContactDirectory
 
     public abstract SymbolLookup getContactDictionary() throws Exception;
 
-    public abstract WordList findContact(String name) throws Exception;
+    public abstract Recipient findContact(String name) throws Exception;
 
     public final void load()
     {

@@ -136,11 +136,11 @@ public final class ContactManager extends ContactDirectory
     }
 
     /**
-     * Returns null without a NAME value. words gets every phone number, suggestions the subset
-     * with attribute bit 0x10, and variants the emails. A field stays unset when its list is
+     * Returns null without a NAME value. phones gets every phone number, smsPhones the subset
+     * with attribute bit 0x10, and emails the email addresses. A field stays unset when its list is
      * empty.
      */
-    private static WordList recipientOf(Contact ct)
+    private static Recipient recipientOf(Contact ct)
     {
         String[] nameElements = null;
 
@@ -151,7 +151,7 @@ public final class ContactManager extends ContactDirectory
             return null;
         }
 
-        WordList recipient = new WordList();
+        Recipient recipient = new Recipient();
 
         nameElements = ct.getStringArray(Contact.NAME, 0);
 
@@ -195,7 +195,7 @@ public final class ContactManager extends ContactDirectory
             {
                 phones.addElement(tel);
 
-                // A number with this bit is kept in both words and suggestions.
+                // A number with this bit is kept in both phones and smsPhones.
                 if ((ct.getAttributes(Contact.TEL, i) & 0x10) == 16)
                 {
                     smsPhones.addElement(tel);
@@ -210,7 +210,7 @@ public final class ContactManager extends ContactDirectory
 
             phones.copyInto(auxarr);
 
-            recipient.words = auxarr;
+            recipient.phones = auxarr;
         }
 
         if (smsPhones.size() > 0)
@@ -219,7 +219,7 @@ public final class ContactManager extends ContactDirectory
 
             smsPhones.copyInto(auxarr);
 
-            recipient.suggestions = auxarr;
+            recipient.smsPhones = auxarr;
         }
 
         count = ct.countValues(Contact.EMAIL);
@@ -245,7 +245,7 @@ public final class ContactManager extends ContactDirectory
 
             emails.copyInto(auxarr);
 
-            recipient.variants = auxarr;
+            recipient.emails = auxarr;
         }
 
         return recipient;
@@ -264,7 +264,7 @@ public final class ContactManager extends ContactDirectory
      * Returns null for a null or blank name. The first word narrows the PIM search, then the
      * display name must equal name exactly. When several contacts match, the last one wins.
      */
-    public final WordList findContact(String name) throws PIMException
+    public final Recipient findContact(String name) throws PIMException
     {
         logger.info("JSR75ContactManager", new StringBuffer("Searching contact address for ").append(
                 name).toString());
@@ -283,7 +283,7 @@ public final class ContactManager extends ContactDirectory
 
         ContactList cl = this.openContactList();
 
-        WordList recipient = null;
+        Recipient recipient = null;
 
         Enumeration e = cl.items(fragments[0]);
 

@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * Position marker carried along by WordList copies; it holds no state.
+ * Position marker carried along by Recipient copies; it holds no state.
  */
 final class Cursor
 {

@@ -25,7 +25,7 @@ public final class EditContactForm extends Form {
 	private Command saveCommand;
 	private Command saveAsNewCommand;
 	private Command cancelCommand;
-	private WordList contact;
+	private Recipient contact;
 
 	private RingCanvas canvas;
 
@@ -52,9 +52,9 @@ public final class EditContactForm extends Form {
 		saveAsNewCommand = new Command("Save as new", Command.SCREEN, 2);
 		cancelCommand = new Command("Cancel", Command.CANCEL, 1);
 	
-		// The form starts with an empty WordList, so Save before any showContact call fills in a
+		// The form starts with an empty Recipient, so Save before any showContact call fills in a
 		// new contact.
-		contact = new WordList();
+		contact = new Recipient();
 		this.canvas = canvas;
 
 		log.info("SettingsManager","Building contactForm ...");
@@ -68,8 +68,8 @@ public final class EditContactForm extends Form {
 		addCommand(saveCommand);
 		addCommand(cancelCommand);
 		addCommand(saveAsNewCommand);
-		// Save writes into the current WordList. Save as new first replaces it with a fresh
-		// WordList, so only the six values from the fields reach the saved contact.
+		// Save writes into the current Recipient. Save as new first replaces it with a fresh
+		// Recipient, so only the six values from the fields reach the saved contact.
 		setCommandListener(new CommandListener() {
 			public void commandAction(Command c, Displayable d) {
 				if (c == saveCommand) {
@@ -80,7 +80,7 @@ public final class EditContactForm extends Form {
 					DradeFen.showMessageScreen();
 				} else if (c == saveAsNewCommand) {
 					getLog().info("SettingsManager","Save as new cmd!");
-					contact = new WordList();
+					contact = new Recipient();
 					saveContact();
 				}
 			}
@@ -88,28 +88,28 @@ public final class EditContactForm extends Form {
 	}
 
 	/**
-	 * The form edits a WordList built from c, not c itself. Only the first phone, mobile and email
+	 * The form edits a Recipient built from c, not c itself. Only the first phone, mobile and email
 	 * are shown, and a later save replaces each list with at most that one entry.
 	 */
-	final public void showContact(WordList c) {
+	final public void showContact(Recipient c) {
 		log.info("SettingsManager","updating form fields with new contact...");
-		contact = new WordList(c);
+		contact = new Recipient(c);
 		familyNameField.setString(orEmpty(contact.lastName));
 		givenNameField.setString(orEmpty(contact.firstName));
 		otherNameField.setString(orEmpty(contact.middleName));
-		if (contact.words != null && contact.words.length > 0) {
-			phoneField.setString(contact.words[0]);
+		if (contact.phones != null && contact.phones.length > 0) {
+			phoneField.setString(contact.phones[0]);
 		} else {
 			// An empty string clears the text field.
 			phoneField.setString("");
 		}
-		if (contact.suggestions != null && contact.suggestions.length > 0) {
-			mobileField.setString(contact.suggestions[0]);
+		if (contact.smsPhones != null && contact.smsPhones.length > 0) {
+			mobileField.setString(contact.smsPhones[0]);
 		} else {
 			mobileField.setString("");
 		}
-		if (contact.variants != null && contact.variants.length > 0) {
-			emailField.setString(contact.variants[0]);
+		if (contact.emails != null && contact.emails.length > 0) {
+			emailField.setString(contact.emails[0]);
 		} else {
 			emailField.setString("");
 		}
@@ -148,26 +148,26 @@ public final class EditContactForm extends Form {
 		// than an empty array.
 		if (phoneField.getString() != null && !phoneField.getString().equals("")) {
 			log.info("SettingsManager","voice tel is " + phoneField.getString());
-			contact.words = new String[] { phoneField.getString() };
+			contact.phones = new String[] { phoneField.getString() };
 		} else {
-			contact.words = null;
+			contact.phones = null;
 		}
 
 		if (mobileField.getString() != null && !mobileField.getString().equals("")) {
 			log.info("SettingsManager","sms tel is " + mobileField.getString());
-			contact.suggestions = new String[] { mobileField.getString() };
+			contact.smsPhones = new String[] { mobileField.getString() };
 		} else {
-			contact.suggestions = null;
+			contact.smsPhones = null;
 		}
 
 		if (emailField.getString() != null && !emailField.getString().equals("")) {
 			log.info("SettingsManager","email is " + emailField.getString());
-			contact.variants = new String[] { emailField.getString() };
+			contact.emails = new String[] { emailField.getString() };
 		} else {
-			contact.variants = null;
+			contact.emails = null;
 		}
 
-		// The form's own WordList instance is passed on. On failure the form stays open and an
+		// The form's own Recipient instance is passed on. On failure the form stays open and an
 		// error alert is shown instead of the message screen.
 		try {
 			log.info("SettingsManager","Contact saved!");

@@ -410,16 +410,16 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 
 		// A null or empty number falls back to the selected contact.
 		if (number == null || number.length() == 0) {
-			WordList contact = bookLayer.getContact();
+			Recipient contact = bookLayer.getContact();
 			if (contact == null || contact.getDisplayName() == null) {
 				DradeFen.showAlert("SMS not sent", "No contact selected!", AlertType.ERROR);
 				return;
-			} else if (contact.getSuggestion() == null) {
+			} else if (contact.getSmsPhone() == null) {
 				DradeFen.showAlert("SMS not sent", contact.getDisplayName()
 						+ " doesn't have a mobile!", AlertType.ERROR);
 				return;
 			} else {
-				number = contact.getSuggestion();
+				number = contact.getSmsPhone();
 			}
 		}
 
@@ -440,16 +440,16 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 	public final void callNumber(String number) {
 
 		if (number == null || number.length() == 0) {
-			WordList contact = bookLayer.getContact();
+			Recipient contact = bookLayer.getContact();
 			if (contact == null || contact.getDisplayName() == null) {
 				DradeFen.showAlert("Voice Call Error", "No contact selected!", AlertType.ERROR);
 				return;
-			} else if (contact.getWord() == null) {
+			} else if (contact.getPhone() == null) {
 				DradeFen.showAlert("Voice Call Error", contact.getDisplayName()
 						+ " doesn't have a mobile!", AlertType.ERROR);
 				return;
 			} else {
-				number = contact.getWord();
+				number = contact.getPhone();
 			}
 		}
 
@@ -472,16 +472,16 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 		}
 
 		if (emailAddress == null || emailAddress.length() == 0) {
-			WordList contact = bookLayer.getContact();
+			Recipient contact = bookLayer.getContact();
 			if (contact == null || contact.getDisplayName() == null) {
 				DradeFen.showAlert("Email not sent", "No contact selected!", AlertType.ERROR);
 				return;
-			} else if (contact.getVariant() == null) {
+			} else if (contact.getEmail() == null) {
 				DradeFen.showAlert("Email not sent", contact.getDisplayName()
 						+ " doesn't have an email address!", AlertType.ERROR);
 				return;
 			} else {
-				emailAddress = contact.getVariant();
+				emailAddress = contact.getEmail();
 			}
 		}
 

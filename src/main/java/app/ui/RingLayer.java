@@ -679,8 +679,8 @@ public final class RingLayer extends ImageLayer {
 
         case 4: // '\004'
             try {
-            	WordList wordList = ContactDirectory.getInstance().findContact(command);
-                canvas.bookLayer.showContact(wordList);
+            	Recipient recipient = ContactDirectory.getInstance().findContact(command);
+                canvas.bookLayer.showContact(recipient);
             }
             catch(Exception e) {
                 log.logError("RingLayer", "Address not found for '" + command + "'", e);
@@ -769,7 +769,7 @@ public final class RingLayer extends ImageLayer {
             } else if(command.equals("Application Settings")) {
                 DradeFen.showSettingsScreen();
             } else if(command.equals("New Contact")) {
-                DradeFen.showWordList((WordList)null);
+                DradeFen.showContactForm(null);
             } else if(command.equals("Delete Contact")) {
                 canvas.deleteRecipient();
             } else if(command.equals("Edit Contact")) {

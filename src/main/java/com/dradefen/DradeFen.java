@@ -25,7 +25,7 @@ import app.ui.SettingsManager;
 import app.ui.SmsSender;
 import app.ui.SplashScreen;
 import app.ui.WordInsertBox;
-import app.ui.WordList;
+import app.ui.Recipient;
 
 /**
  * MIDlet entry point that builds all screens on a background thread and exposes them through
@@ -129,8 +129,8 @@ public class DradeFen extends MIDlet implements Runnable {
         setScreen(inkStore);
     }
 
-    public static void showWordList(WordList list) {
-        contactForm.showContact(list);
+    public static void showContactForm(Recipient recipient) {
+        contactForm.showContact(recipient);
         setScreen(contactForm);
     }
 

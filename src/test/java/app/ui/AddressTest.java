@@ -87,7 +87,7 @@ public class AddressTest extends MidletTestCase {
 		command(form, "Save");
 		waitForScreen(RingCanvas.class);
 		assertEquals("Gil Green", canvas.bookLayer.getContact().getDisplayName());
-		assertEquals("+15550009", canvas.bookLayer.getContact().getSuggestion());
+		assertEquals("+15550009", canvas.bookLayer.getContact().getSmsPhone());
 
 		int[] name = itemCentre(page(), "Gil Green");
 		tap(name[0], name[1]);
@@ -97,7 +97,7 @@ public class AddressTest extends MidletTestCase {
 		command(form, "Save as new");
 		waitForScreen(RingCanvas.class);
 		assertEquals("Ann Green", canvas.bookLayer.getContact().getDisplayName());
-		assertNull(canvas.bookLayer.getContact().getWord());
+		assertNull(canvas.bookLayer.getContact().getPhone());
 
 		canvas.openRecipient();
 		waitForScreen(EditContactForm.class);
