@@ -255,7 +255,7 @@ public final class AddressLayer extends EditorCanvas
         TextLine line = new TextLine(text, style);
         line.indent = commandId;
 
-        this.model.append2(line);
+        this.model.append(line);
 
         if (refresh)
         {

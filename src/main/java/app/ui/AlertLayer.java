@@ -94,7 +94,7 @@ public final class AlertLayer extends EditorCanvas {
 		if (icons != null && iconIndex >= 0 && iconIndex < icons.length) {
 			icon = new ImageItem(icons[iconIndex]);
 			iconWidth = icon.width;
-			textContainer.append2(icon);
+			textContainer.append(icon);
 		}
 
 		titleLabel.enabled = true;
@@ -118,13 +118,13 @@ public final class AlertLayer extends EditorCanvas {
 			for (int i = 0; i < lines.length; i++) {
 				String softLines[] = Utils.tokenize(lines[i]);
 				for (int k = 0; k < softLines.length; k++) {
-					text.append2(new TextLine(softLines[k], 0));
+					text.append(new TextLine(softLines[k], 0));
 				}
 				if (i < lines.length - 1) {
-					text.append2(new TextLine("\n", 0));
+					text.append(new TextLine("\n", 0));
 				}
 			}
-			textContainer.append2(text);
+			textContainer.append(text);
 			text.setY(0);
 
 			// The shorter of text and icon is centered against the taller. The icon is drawn

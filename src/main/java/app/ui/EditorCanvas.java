@@ -61,7 +61,7 @@ public class EditorCanvas extends ImageLayer
 			this.model.commitEdit();
 			String[] tokens = Utils.tokenize(text);
 			for (int i = 0; i < tokens.length; i++) {
-				this.model.append2(new TextLine(tokens[i], style));
+				this.model.append(new TextLine(tokens[i], style));
 			}
 			if (refresh) {
 				this.refresh();
@@ -73,7 +73,7 @@ public class EditorCanvas extends ImageLayer
 	{
 		if (this.enabled) {
 			this.model.commitEdit();
-			this.model.append2(item);
+			this.model.append(item);
 			if (refresh) {
 				this.refresh();
 			}
@@ -119,17 +119,17 @@ public class EditorCanvas extends ImageLayer
 			// edit its text. Otherwise the cursor moves to the nearest insertion point. If the
 			// second stroke was also "<>", editWord("") is called instead of closeDetail().
 			if (strokes.length > 1 && strokes[1] != null) {
-				StrokeAnalyzer analyzer2 = new StrokeAnalyzer(strokes[1].points);
-				Point[] bounds2 = analyzer2.getBounds();
-				bounds2[0].setPosition(bounds2[0].posX - getX(), bounds2[0].posY - getY());
-				bounds2[1].setPosition(bounds2[1].posX - getX(), bounds2[1].posY - getY());
+				StrokeAnalyzer secondAnalyzer = new StrokeAnalyzer(strokes[1].points);
+				Point[] secondBounds = secondAnalyzer.getBounds();
+				secondBounds[0].setPosition(secondBounds[0].posX - getX(), secondBounds[0].posY - getY());
+				secondBounds[1].setPosition(secondBounds[1].posX - getX(), secondBounds[1].posY - getY());
 
-				if ("<>".equals(analyzer2.recognize())) {
+				if ("<>".equals(secondAnalyzer.recognize())) {
 					wasTarget = true;
 					int startItem;
 					if ((startItem = findItemAt(items, bounds)) >= 0
 							&& startItem < items.size()
-							&& findItemAt(items, bounds2) == startItem) {
+							&& findItemAt(items, secondBounds) == startItem) {
 						insert = false;
 						this.model.startEditing(startItem);
 						if (this.listener != null) {
@@ -301,7 +301,6 @@ public class EditorCanvas extends ImageLayer
 	{
 		int left = bounds[0].posX;
 		int top = bounds[0].posY;
-		Element target = null;
 		int itemCount = items.size();
 		for (int i = 0; i < itemCount; ++i) {
 			Element item = (Element) items.elementAt(i);
@@ -326,7 +325,6 @@ public class EditorCanvas extends ImageLayer
 		int centerX = left + (right - left) / 2;
 		int top = bounds[0].posY;
 		int itemCount = items.size();
-		Element target = null;
 		boolean firstOnLine = false;
 		boolean lastOnLine = true;
 		TextLine current;

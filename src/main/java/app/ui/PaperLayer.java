@@ -42,16 +42,16 @@ public final class PaperLayer extends ItemGroup {
   /**
    * Starts with one empty row so there is always a current line for order to point at.
    */
-  public PaperLayer(final int width, final int n) {
+  public PaperLayer(final int width, final int height) {
     this.width = width;
-    this.descent = n;
-    this.ascent = n;
+    this.descent = height;
+    this.ascent = height;
     this.bottomMargin = 0;
     this.children.addElement(new FlowLine());
     super.order = 0;
   }
 
-  public final void append2(final Element e) {
+  public final void append(final Element e) {
     // Typing over an active selection replaces it: the selection is cut before inserting.
     if (hasSelection()) {
       setSelected(false);
@@ -67,8 +67,8 @@ public final class PaperLayer extends ItemGroup {
       if (this.order == 0) {
         flowLine.setY(this.posY + flowLine.getDescent());
       } else {
-        final FlowLine flowLine2 = (FlowLine) this.children.elementAt(this.order - 1);
-        flowLine.setY(flowLine2.posY + flowLine2.bottomMargin + flowLine.getDescent());
+        final FlowLine previous = (FlowLine) this.children.elementAt(this.order - 1);
+        flowLine.setY(previous.posY + previous.bottomMargin + flowLine.getDescent());
       }
       if (++this.order == this.children.size()) {
         this.children.addElement(splitOff);
@@ -124,70 +124,70 @@ public final class PaperLayer extends ItemGroup {
    * Reflows from the current row down, then restacks the rows vertically from that row on.
    */
   private void relayout() {
-    FlowLine flowLine3 = (FlowLine) this.children.elementAt(this.order);
+    FlowLine line = (FlowLine) this.children.elementAt(this.order);
     // A short breakable row pulls up the following row so the split loop below can refill it to
     // width.
-    if (this.order < this.children.size() - 1 && flowLine3.width < this.width && flowLine3.isBreakable()) {
-      flowLine3.merge((FlowLine) this.children.elementAt(this.order + 1));
+    if (this.order < this.children.size() - 1 && line.width < this.width && line.isBreakable()) {
+      line.merge((FlowLine) this.children.elementAt(this.order + 1));
       this.children.removeElementAt(this.order + 1);
     }
-    int n = this.order;
-    int n3 = this.order;
-    boolean b = true;
+    int last = this.order;
+    int row = this.order;
+    boolean firstSplit = true;
     // lines wider than the layer are split and the overflow is carried into the following lines
-    while (flowLine3.width > this.width) {
-      final FlowLine splitAt = flowLine3.splitAt(this.width);
+    while (line.width > this.width) {
+      final FlowLine splitAt = line.splitAt(this.width);
       // Only on the first split, and only if the row cursor lay past the split point, does the
       // cursor follow the overflow onto the next row.
-      if (b && flowLine3.cursor >= flowLine3.childCount()) {
-        splitAt.cursor = flowLine3.cursor - flowLine3.childCount();
+      if (firstSplit && line.cursor >= line.childCount()) {
+        splitAt.cursor = line.cursor - line.childCount();
 
-        flowLine3.cursor = flowLine3.childCount();
+        line.cursor = line.childCount();
 
         super.order++;
       }
-      b = false;
+      firstSplit = false;
       splitAt.setX(this.posX);
       // Overflow past the last row, or overflow ending in a non-breakable piece, becomes a new row
       // and ends the carry.
-      if (n == this.children.size() - 1) {
+      if (last == this.children.size() - 1) {
         this.children.addElement(splitAt);
         break;
       }
       if (!splitAt.isBreakable()) {
-        this.children.insertElementAt(splitAt, n + 1);
+        this.children.insertElementAt(splitAt, last + 1);
         break;
       }
-      splitAt.merge((FlowLine) this.children.elementAt(n + 1));
-      flowLine3 = splitAt;
-      this.children.setElementAt(splitAt, n + 1);
-      n++;
+      splitAt.merge((FlowLine) this.children.elementAt(last + 1));
+      line = splitAt;
+      this.children.setElementAt(splitAt, last + 1);
+      last++;
     }
-    FlowLine flowLine4;
+    FlowLine previous;
     // The first row is placed from the layer's posY; every later row sits below the previous row's
     // posY plus bottomMargin.
-    if (n3 == 0) {
-      (flowLine3 = (FlowLine) this.children.elementAt(n3)).setY(this.posY + flowLine3.getDescent());
-      flowLine4 = flowLine3;
-      n3++;
+    if (row == 0) {
+      (line = (FlowLine) this.children.elementAt(row)).setY(this.posY + line.getDescent());
+      previous = line;
+      row++;
     } else {
-      flowLine4 = (FlowLine) this.children.elementAt(n3 - 1);
+      previous = (FlowLine) this.children.elementAt(row - 1);
     }
-    for (; n3 < this.children.size(); ++n3) {
-      (flowLine3 = (FlowLine) this.children.elementAt(n3))
-          .setY(flowLine4.posY + flowLine4.bottomMargin + flowLine3.getDescent());
-      flowLine4 = flowLine3;
+    for (; row < this.children.size(); ++row) {
+      (line = (FlowLine) this.children.elementAt(row))
+          .setY(previous.posY + previous.bottomMargin + line.getDescent());
+      previous = line;
     }
     // The layer's height is the last row's offset from posY, stored as both ascent and descent.
-    super.ascent = (super.descent = flowLine3.posY - this.posY);
+    super.ascent = (super.descent = line.posY - this.posY);
   }
 
   /**
    * Clamps to 0..items.size(), then finds the row: a position equal to a row's count stays on that
    * row only if it is breakable. With rows of 3 and 4 items, cursor 5 lands on row 1 at position
-   * 2. b true keeps the selection.
+   * 2. keepSelection keeps the selection.
    */
-  private void setCursor(final int cursor, final boolean b) {
+  private void setCursor(final int cursor, final boolean keepSelection) {
     final int size = this.items.size();
     if (cursor < 0) {
       this.cursor = 0;
@@ -196,29 +196,30 @@ public final class PaperLayer extends ItemGroup {
     } else {
       this.cursor = cursor;
     }
-    int n = this.cursor;
+    int position = this.cursor;
     FlowLine flowLine = null;
-    final int size2 = this.children.size();
+    final int rows = this.children.size();
     int i = 0;
-    while (i < size2) {
+    while (i < rows) {
       flowLine = (FlowLine) this.children.elementAt(i);
-      if (n < flowLine.childCount() || (n == flowLine.childCount() && flowLine.isBreakable())) {
+      if (position < flowLine.childCount()
+          || (position == flowLine.childCount() && flowLine.isBreakable())) {
         break;
       }
-      n -= flowLine.childCount();
+      position -= flowLine.childCount();
       ++i;
     }
     if (flowLine != null) {
       this.order = i;
-      flowLine.cursor = n;
+      flowLine.cursor = position;
     }
-    if (!b) {
+    if (!keepSelection) {
       this.setSelected(false);
     }
   }
 
-  public final void setCursor(final int n) {
-    this.setCursor(n, false);
+  public final void setCursor(final int cursor) {
+    this.setCursor(cursor, false);
   }
 
   public final void setSelection(final ItemRange selection) {
@@ -269,54 +270,54 @@ public final class PaperLayer extends ItemGroup {
     if (vector == null) {
       return;
     }
-    // Copied first: the first append2 cuts an active selection, which refills the clipboard.
+    // Copied first: the first append cuts an active selection, which refills the clipboard.
     final Object[] pasted = new Object[vector.size()];
     vector.copyInto(pasted);
     for (int i = 0; i < pasted.length; ++i) {
-      this.append2(((Element) pasted[i]).getNext());
+      this.append(((Element) pasted[i]).getNext());
     }
   }
 
   /**
-   * Applies operation n to every TextLine in range. Codes: 0 makePlain, 1 toggleCase, 2
-   * makeItalic, 3 makeUnderline, 4 makeBold, 5 capitalizeWords, 6 append s, 7 deleteLast, 8 end
+   * Applies the operation to every TextLine in range. Codes: 0 makePlain, 1 toggleCase, 2
+   * makeItalic, 3 makeUnderline, 4 makeBold, 5 capitalizeWords, 6 append text, 7 deleteLast, 8 end
    * editing, 9 start editing.
    */
-  private void editSelection(final ItemRange range, final int n, final String s) {
+  private void editSelection(final ItemRange range, final int operation, final String text) {
     if (!this.isValidRange(range)) {
       return;
     }
     final int cursor = this.cursor;
     this.setCursor(range.first, true);
     int order = this.order;
-    boolean b = false;
-    int n3 = 0;
-    int n4 = 0;
+    boolean started = false;
+    int shift = 0;
+    int rowY = 0;
     final int size = this.items.size();
     int i = range.first;
     while (i < size) {
       final Element element = (Element) this.items.elementAt(i);
-      if (b) {
+      if (started) {
         // A change of Y means a new row: the finished row is recalculated, the walk stops once
         // past the range, and the width shift restarts at zero.
-        if (n4 != element.getY()) {
+        if (rowY != element.getY()) {
           ((FlowLine) this.children.elementAt(order++)).recalculate();
           if (i > range.last) {
             break;
           }
-          n3 = 0;
-          n4 = element.getY();
+          shift = 0;
+          rowY = element.getY();
         }
       } else {
-        b = true;
-        n4 = element.getY();
+        started = true;
+        rowY = element.getY();
       }
       // shift by the width change of the edited elements before it on the same line
-      element.setX(element.getX() + n3);
+      element.setX(element.getX() + shift);
       if (i <= range.last && element instanceof TextLine) {
         final TextLine textLine;
         final int width = (textLine = (TextLine) element).width;
-        switch (n) {
+        switch (operation) {
           case 0: {
             textLine.makePlain();
             break;
@@ -342,7 +343,7 @@ public final class PaperLayer extends ItemGroup {
             break;
           }
           case 6: {
-            textLine.append(s);
+            textLine.append(text);
             break;
           }
           case 7: {
@@ -372,7 +373,7 @@ public final class PaperLayer extends ItemGroup {
         }
         // The width change accumulates. If two edited elements grow by 4 and 6, the next element
         // on that row moves right by 10.
-        n3 += textLine.width - width;
+        shift += textLine.width - width;
       }
       ++i;
     }
@@ -381,7 +382,7 @@ public final class PaperLayer extends ItemGroup {
       ((FlowLine) this.children.elementAt(order)).recalculate();
     }
     this.relayout();
-    // Cursor restore keeps the selection (b is true).
+    // Cursor restore keeps the selection (keepSelection is true).
     this.setCursor(cursor, true);
   }
 
@@ -528,8 +529,8 @@ public final class PaperLayer extends ItemGroup {
     for (int i = 0; i < this.children.size(); ++i) {
       final FlowLine flowLine = (FlowLine) ((Element) this.children.elementAt(i)).getNext();
       paperLayer.children.addElement(flowLine);
-      for (int n3 = 0; n3 < flowLine.childCount(); ++n3) {
-        paperLayer.items.addElement(flowLine.children.elementAt(n3));
+      for (int k = 0; k < flowLine.childCount(); ++k) {
+        paperLayer.items.addElement(flowLine.children.elementAt(k));
       }
     }
     paperLayer.cursor = this.cursor;
@@ -537,11 +538,11 @@ public final class PaperLayer extends ItemGroup {
     return paperLayer;
   }
 
-  public final void insertText(final String s, final int fontStyle) {
+  public final void insertText(final String text, final int fontStyle) {
     if (this.isEditing()) {
       // While editing, a space or newline only ends the edit; that character is not inserted.
-      if (!s.equals("\n") && !s.equals(" ")) {
-        this.editSelection(new ItemRange(this.editIndex, this.editIndex), 6, s);
+      if (!text.equals("\n") && !text.equals(" ")) {
+        this.editSelection(new ItemRange(this.editIndex, this.editIndex), 6, text);
         return;
       }
       this.commitEdit();
@@ -549,14 +550,14 @@ public final class PaperLayer extends ItemGroup {
       if (this.hasSelection()) {
         this.cutRange(this.selection);
       }
-      final TextLine textLine = new TextLine(s, fontStyle);
-      if (!s.equals("\n") && !s.equals(" ")) {
-        // Set after any cut, because append2 inserts at the cursor, so the new element lands at
+      final TextLine textLine = new TextLine(text, fontStyle);
+      if (!text.equals("\n") && !text.equals(" ")) {
+        // Set after any cut, because append inserts at the cursor, so the new element lands at
         // this index.
         this.editIndex = this.cursor;
         textLine.setFocused(true);
       }
-      this.append2(textLine);
+      this.append(textLine);
     }
   }
 
@@ -639,18 +640,18 @@ public final class PaperLayer extends ItemGroup {
       return null;
     }
     PaperLayer.log.info("PageDrawable", "Get text between " + range.first + " and " + range.last);
+    TextLine previous = null;
     TextLine textLine = null;
-    TextLine textLine2 = null;
     final StringBuffer sb = new StringBuffer();
     for (int i = range.first; i <= range.last; ++i) {
       final Object element;
       if ((element = this.items.elementAt(i)) instanceof TextLine) {
-        textLine = textLine2;
-        textLine2 = (TextLine) element;
-        if (textLine != null && textLine.getSpaceWidth(textLine2) > 0) {
+        previous = textLine;
+        textLine = (TextLine) element;
+        if (previous != null && previous.getSpaceWidth(textLine) > 0) {
           sb.append(" ");
         }
-        sb.append(textLine2.text);
+        sb.append(textLine.text);
       }
     }
     final String string;
@@ -679,28 +680,28 @@ public final class PaperLayer extends ItemGroup {
       return null;
     }
     final Enumeration elements = this.items.elements();
-    TextLine textLine2 = null;
+    TextLine textLine = null;
     int fontStyle = 0;
     final StringBuffer sb = new StringBuffer("<html><body><p>");
     while (elements.hasMoreElements()) {
       final Object element;
       if ((element = elements.nextElement()) instanceof TextLine) {
-        final TextLine textLine = textLine2;
-        final int fontStyle2 = fontStyle;
+        final TextLine previous = textLine;
+        final int previousStyle = fontStyle;
         // A newline element has no style, so the tags open before it are closed before the paragraph ends.
-        fontStyle = (textLine2 = (TextLine) element).text.equals("\n") ? 0 : textLine2.fontStyle;
-        if (textLine != null && textLine.getSpaceWidth(textLine2) > 0) {
+        fontStyle = (textLine = (TextLine) element).text.equals("\n") ? 0 : textLine.fontStyle;
+        if (previous != null && previous.getSpaceWidth(textLine) > 0) {
           sb.append(" ");
         }
         // close the tags of the previous style and open those of the new one
-        if (fontStyle != fontStyle2) {
-          if (TextCase.isItalic(fontStyle2)) {
+        if (fontStyle != previousStyle) {
+          if (TextCase.isItalic(previousStyle)) {
             sb.append("</i>");
           }
-          if (TextCase.isUnderline(fontStyle2)) {
+          if (TextCase.isUnderline(previousStyle)) {
             sb.append("</u>");
           }
-          if (TextCase.isBold(fontStyle2)) {
+          if (TextCase.isBold(previousStyle)) {
             sb.append("</b>");
           }
           if (TextCase.isBold(fontStyle)) {
@@ -714,11 +715,11 @@ public final class PaperLayer extends ItemGroup {
           }
         }
         // A newline element closes the paragraph and opens another instead of adding text.
-        if (textLine2.text.equals("\n")) {
+        if (textLine.text.equals("\n")) {
           sb.append("</p><p>");
           continue;
         }
-        sb.append(textLine2.text);
+        sb.append(textLine.text);
       }
     }
     // Whatever style the last text had is closed before the document ends.

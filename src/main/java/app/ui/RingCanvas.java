@@ -312,7 +312,7 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 
 		// Matched by label, so it must stay equal to the label given in the constructor.
 		if ("Options".equals(c.getLabel())) {
-			DradeFen.showInkScreen();
+			DradeFen.showOptionsScreen();
 		}
 	}
 

@@ -145,37 +145,37 @@ public final class RingLayer extends ImageLayer {
         }
         // The first stroke is analysed ahead of the loop; each step then analyses stroke i+1 as a
         // lookahead, so a symbol can be merged with the stroke after it.
-        StrokeAnalyzer stroke2 = new StrokeAnalyzer(strokes[0].points);
+        StrokeAnalyzer nextAnalyzer = new StrokeAnalyzer(strokes[0].points);
         for(int i = 0; i < strokes.length; i++) {
-            Stroke stroke1 = strokes[i];
-            // input takes over the current analyser before stroke2 is replaced by the lookahead.
-            input.copyFrom(stroke2);
-            stroke2 = null;
+            Stroke stroke = strokes[i];
+            // input takes over the current analyser before nextAnalyzer is replaced by the
+            // lookahead.
+            input.copyFrom(nextAnalyzer);
+            nextAnalyzer = null;
             if(i + 1 < strokes.length) {
-                stroke2 = new StrokeAnalyzer(strokes[i + 1].points);
+                nextAnalyzer = new StrokeAnalyzer(strokes[i + 1].points);
             }
-            Vector vector;
             // An empty angle list means the stroke is handled as one recognised symbol. Otherwise
             // it feeds the buffer, word or letter path after this block.
-            if((vector = input.computeAngles()).isEmpty()) {
+            if(input.computeAngles().isEmpty()) {
                 String symbolName = input.recognize();
                 log.info("RingLayer", "Symbol is :" + symbolName);
                 // "^" toggles state 3. From states 1 and 2 it also calls backspace before
                 // switching; from state 3 it returns to lastState.
                 if("^".equals(symbolName)) {
                     switch(state) {
-                    case 0: // '\0'
-                    case 4: // '\004'
+                    case 0:
+                    case 4:
                         setState(3);
                         break;
 
-                    case 1: // '\001'
-                    case 2: // '\002'
+                    case 1:
+                    case 2:
                         canvas.bookLayer.backspace();
                         setState(3);
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         setState(lastState);
                         break;
                     }
@@ -198,8 +198,8 @@ public final class RingLayer extends ImageLayer {
                 // written as "."; in state 0 a successful pick also ends a one-shot shift.
                 if("<>".equals(symbolName)) {
                     switch(state) {
-                    case 0: // '\0'
-                    case 4: // '\004'
+                    case 0:
+                    case 4:
                         if(paperLayer.selectLine(0)) {
                             if(shiftMode == 1 && state == 0) {
                                 shiftMode = 0;
@@ -209,7 +209,7 @@ public final class RingLayer extends ImageLayer {
                         }
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         if(paperLayer.selectLine(0)) {
                             continue;
                         }
@@ -219,7 +219,7 @@ public final class RingLayer extends ImageLayer {
                 }
                 // "L" switches to letter insertion unless the next stroke reads "-". In that case
                 // it falls through and the compound table turns it into the pound sign.
-                if(symbolName == "L" && (stroke2 == null || !"-".equals(stroke2.recognize()))) {
+                if(symbolName == "L" && (nextAnalyzer == null || !"-".equals(nextAnalyzer.recognize()))) {
                     setState(1);
                     continue;
                 }
@@ -264,7 +264,7 @@ public final class RingLayer extends ImageLayer {
                 // Compound table: the current symbol plus the next stroke give one character. For
                 // example "." then "." gives ":", "'" then "'" gives a double quote, and "-" then
                 // "-" gives "=".
-                if(stroke2 != null && (next = stroke2.recognize()) != null) {
+                if(nextAnalyzer != null && (next = nextAnalyzer.recognize()) != null) {
                     boolean combined = true;
                     if(symbolName.equals(".")) {
                         if(next.equals(".") || next.equals("<>")) {
@@ -342,21 +342,21 @@ public final class RingLayer extends ImageLayer {
                     if(combined) {
                         // The next stroke was consumed by the compound symbol
                         if(++i + 1 < strokes.length) {
-                            stroke2 = new StrokeAnalyzer(strokes[i + 1].points);
+                            nextAnalyzer = new StrokeAnalyzer(strokes[i + 1].points);
                         } else {
-                            stroke2 = null;
+                            nextAnalyzer = null;
                         }
                     }
                 }
                 // States 0 and 3 append, states 1 and 2 insert, and state 4 writes nothing.
                 switch(state) {
-                case 0: // '\0'
-                case 3: // '\003'
+                case 0:
+                case 3:
                     canvas.bookLayer.appendText(symbolName, caseMode);
                     break;
 
-                case 1: // '\001'
-                case 2: // '\002'
+                case 1:
+                case 2:
                     canvas.bookLayer.insertText(symbolName, caseMode);
                     break;
                 }
@@ -366,12 +366,12 @@ public final class RingLayer extends ImageLayer {
             // decoded text and ends a one-shot shift. State 2 inserts decoded text and leaves
             // shiftMode alone. State 3 accumulates without loading a list.
             switch(state) {
-            case 0: // '\0'
-            case 4: // '\004'
+            case 0:
+            case 4:
                 ensureDictionary();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 canvas.bookLayer.insertText(input.getDecodedText(), caseMode);
                 if(shiftMode == 1) {
                     shiftMode = 0;
@@ -379,11 +379,11 @@ public final class RingLayer extends ImageLayer {
                 }
                 continue;
 
-            case 2: // '\002'
+            case 2:
                 canvas.bookLayer.insertText(input.getDecodedText(), caseMode);
                 continue;
 
-            case 3: // '\003'
+            case 3:
                 break;
 
             default:
@@ -392,22 +392,22 @@ public final class RingLayer extends ImageLayer {
             // The buffer grows by one curvature code per stroke; the stroke is kept for painting,
             // and suggestions are refreshed.
             buffer.append(input.netCurvature());
-            addStroke(stroke1);
+            addStroke(stroke);
             showSuggestions();
         }
     }
 
     private void syncInputMode() {
         switch(shiftMode) {
-        case 0: // '\0'
+        case 0:
             input.useLowercase();
             break;
 
-        case 1: // '\001'
+        case 1:
             input.useCapitalized();
             break;
 
-        case 2: // '\002'
+        case 2:
             input.useUppercase();
             break;
         }
@@ -433,7 +433,7 @@ public final class RingLayer extends ImageLayer {
         lastState = this.state;
         this.state = state;
         switch(this.state) {
-        case 0: // '\0'
+        case 0:
             setImage(ringImage);
             useBlueLayout();
             activeList = DictionaryManager.getInstance().getDictionary();
@@ -446,19 +446,19 @@ public final class RingLayer extends ImageLayer {
             syncInputMode();
             break;
 
-        case 1: // '\001'
+        case 1:
             setImage(ringCharsImage);
             useGreenLayout();
             syncInputMode();
             break;
 
-        case 2: // '\002'
+        case 2:
             setImage(ringCharsImage);
             useGreenLayout();
             input.useDigits();
             break;
 
-        case 3: // '\003'
+        case 3:
             setImage(ringGreenImage);
             useBlueLayout();
             // baseList was last set by state 0 (secondary) or state 4 (primary), so state 3's
@@ -472,7 +472,7 @@ public final class RingLayer extends ImageLayer {
             syncInputMode();
             break;
 
-        case 4: // '\004'
+        case 4:
             setImage(ringImage);
             useBlueLayout();
             activeList = ContactDirectory.getInstance().getSymbolLookup();
@@ -522,8 +522,7 @@ public final class RingLayer extends ImageLayer {
         if(dsq > outerRadiusSq || dsq < innerRadiusSq) {
             return 8;
         }
-        Integer direction;
-        return direction = StrokeAnalyzer.quantizeDirection(point, new Point(px, py));
+        return StrokeAnalyzer.quantizeDirection(point, new Point(px, py));
     }
 
     public final synchronized void reset() {
@@ -586,11 +585,11 @@ public final class RingLayer extends ImageLayer {
             SymbolLookup wordList;
             wordList = null;
             switch(state) {
-            case 0: // '\0'
+            case 0:
                 wordList = DictionaryManager.getInstance().getDictionary();
                 break;
 
-            case 4: // '\004'
+            case 4:
                 wordList = ContactDirectory.getInstance().getSymbolLookup();
                 break;
             }
@@ -641,15 +640,15 @@ public final class RingLayer extends ImageLayer {
 
     public final synchronized void hideAlternates() {
         switch(sideState) {
-        case 0: // '\0'
+        case 0:
             return;
 
-        case 1: // '\001'
+        case 1:
             altLowerLeft.setVisible(false);
             altLowerRight.setVisible(false);
             break;
 
-        case 2: // '\002'
+        case 2:
             altUpperLeft.setVisible(false);
             altUpperRight.setVisible(false);
             break;
@@ -673,11 +672,11 @@ public final class RingLayer extends ImageLayer {
             return;
         }
         switch(state) {
-        case 0: // '\0'
+        case 0:
             handleText(command);
             break;
 
-        case 4: // '\004'
+        case 4:
             try {
             	Recipient recipient = ContactDirectory.getInstance().findContact(command);
                 canvas.bookLayer.showContact(recipient);
@@ -687,7 +686,7 @@ public final class RingLayer extends ImageLayer {
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             if(command.equals("At")) {
                 canvas.bookLayer.appendText("@", caseMode);
             } else if(command.equals("Cut")) {
@@ -763,7 +762,7 @@ public final class RingLayer extends ImageLayer {
             } else if(command.equals("Send Email")) {
                 canvas.emailSelected();
             } else if(command.equals("Settings") || command.equals("Options")) {
-                DradeFen.showInkScreen();
+                DradeFen.showOptionsScreen();
             } else if(command.equals("Email Settings")) {
                 DradeFen.showEmailScreen();
             } else if(command.equals("Application Settings")) {
@@ -794,16 +793,16 @@ public final class RingLayer extends ImageLayer {
             return;
         }
         switch(shiftMode) {
-        case 0: // '\0'
+        case 0:
             canvas.bookLayer.appendText(text, caseMode);
             break;
 
-        case 2: // '\002'
+        case 2:
             canvas.bookLayer.appendText(text.toUpperCase(), caseMode);
             break;
 
         // Shift mode 1 applies to one word only, then falls back to lowercase.
-        case 1: // '\001'
+        case 1:
             canvas.bookLayer.appendText(TextCase.capitalize(text), caseMode);
             shiftMode = 0;
             syncInputMode();
@@ -879,17 +878,17 @@ public final class RingLayer extends ImageLayer {
     public final synchronized void paint(Graphics g, boolean showSlots) {
         int cl = g.getColor();
         switch(state) {
-        case 1: // '\001'
-        case 2: // '\002'
+        case 1:
+        case 2:
             g.setColor(0x3399);
             break;
 
-        case 0: // '\0'
-        case 4: // '\004'
+        case 0:
+        case 4:
             g.setColor(0x3399);
             break;
 
-        case 3: // '\003'
+        case 3:
             g.setColor(0x6666);
             break;
 
@@ -946,17 +945,17 @@ public final class RingLayer extends ImageLayer {
     public final Extent computeBounds() {
         Extent bounds = new Extent();
         switch(sideState) {
-        case 0: // '\0'
+        case 0:
             bounds.posX = getX();
             bounds.width = getWidth();
             break;
 
-        case 1: // '\001'
+        case 1:
             bounds.posX = altLowerLeft.getX();
             bounds.width =  getX() + getWidth() - altLowerLeft.getX() + 1;
             break;
 
-        case 2: // '\002'
+        case 2:
             bounds.posX = getX();
             bounds.width = altUpperRight.getX() + altUpperRight.getWidth() - getX() + 1;
             break;

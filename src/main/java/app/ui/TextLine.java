@@ -103,9 +103,9 @@ public final class TextLine extends BaseElement {
 		}
 		
 		// no space before these characters
-		String t2;
-		if ((t2 = next.text) != null && t2.length() >= 1) {
-			switch (t2.charAt(0)) {
+		String nextText;
+		if ((nextText = next.text) != null && nextText.length() >= 1) {
+			switch (nextText.charAt(0)) {
 			case '\n': case '!': case '"': case '#': case '$':
 			case '%': case '&': case '\'':
 			case ')': case '*': case '+': case ',':

@@ -14,18 +14,18 @@ import app.ui.DictionaryManager;
 import app.ui.EditContactForm;
 import app.ui.EmailSender;
 import app.ui.EmailSettingsForm;
-import app.ui.InkStore;
 import app.ui.InkSymbols;
 import app.ui.Logger;
 import app.ui.LoggerFactory;
 import app.ui.MailConfig;
+import app.ui.OptionsScreen;
+import app.ui.Recipient;
 import app.ui.RingCanvas;
 import app.ui.SettingsForm;
 import app.ui.SettingsManager;
 import app.ui.SmsSender;
 import app.ui.SplashScreen;
 import app.ui.WordInsertBox;
-import app.ui.Recipient;
 
 /**
  * MIDlet entry point that builds all screens on a background thread and exposes them through
@@ -42,7 +42,7 @@ public class DradeFen extends MIDlet implements Runnable {
     private static SettingsForm settingsForm;
     private static EditContactForm contactForm;
     private static WordInsertBox wordInsertBox;
-    private static InkStore inkStore;
+    private static OptionsScreen optionsScreen;
     private static Displayable previous = null;
     // 0 = not started, 1 = starting, 2 = running, 3 = exit requested while starting
     private int state = 0;
@@ -125,8 +125,8 @@ public class DradeFen extends MIDlet implements Runnable {
         setScreen(emailSettings);
     }
 
-    public static void showInkScreen() {
-        setScreen(inkStore);
+    public static void showOptionsScreen() {
+        setScreen(optionsScreen);
     }
 
     public static void showContactForm(Recipient recipient) {
@@ -268,7 +268,7 @@ public class DradeFen extends MIDlet implements Runnable {
                 settingsForm = new SettingsForm(settings);
             }
             if (state != 3) {
-                inkStore = new InkStore();
+                optionsScreen = new OptionsScreen();
             }
             if (state != 3) {
                 canvas = new RingCanvas(false);

@@ -13,8 +13,8 @@ public class ExitTest extends MidletTestCase {
 	@Test
 	public void exitFromTheOptionsScreenEndsTheMidlet() throws Exception {
 		command(canvas, "Options");
-		waitForScreen(InkStore.class);
-		InkStore options = (InkStore) current();
+		waitForScreen(OptionsScreen.class);
+		OptionsScreen options = (OptionsScreen) current();
 		options.setSelectedIndex(3, true);
 		select(options, List.SELECT_COMMAND);
 		canvas.drawThread.join(5000);

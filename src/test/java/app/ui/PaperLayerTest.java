@@ -13,7 +13,7 @@ public class PaperLayerTest extends MidletTestCase {
 		PaperLayer paper = new PaperLayer(width, 100);
 		String[] tokens = Utils.tokenize(text);
 		for (int i = 0; i < tokens.length; i++) {
-			paper.append2(new TextLine(tokens[i], 0));
+			paper.append(new TextLine(tokens[i], 0));
 		}
 		return paper;
 	}
@@ -59,7 +59,7 @@ public class PaperLayerTest extends MidletTestCase {
 		paper.cutIfSelected();
 		assertEquals("one one", paper.getAllText());
 		paper.setSelection(new ItemRange(0, 0));
-		paper.append2(new TextLine("new", 0));
+		paper.append(new TextLine("new", 0));
 		assertEquals("new one", paper.getAllText());
 		paper.setSelection(new ItemRange(5, 5));
 		assertNull(paper.getSelectedText());
@@ -74,16 +74,16 @@ public class PaperLayerTest extends MidletTestCase {
 	@Test
 	public void htmlOpensAndClosesStyleTagsAndParagraphs() {
 		PaperLayer paper = new PaperLayer(400, 100);
-		paper.append2(new TextLine("a", TextCase.bold(0)));
-		paper.append2(new TextLine("b", TextCase.italic(0)));
-		paper.append2(new TextLine("c", 0));
-		paper.append2(new TextLine("\n", 0));
-		paper.append2(new TextLine("d", TextCase.underline(0)));
+		paper.append(new TextLine("a", TextCase.bold(0)));
+		paper.append(new TextLine("b", TextCase.italic(0)));
+		paper.append(new TextLine("c", 0));
+		paper.append(new TextLine("\n", 0));
+		paper.append(new TextLine("d", TextCase.underline(0)));
 		assertEquals("<html><body><p><b>a </b><i>b </i>c</p><p><u>d</u></p></body></html>", paper.getHtml());
 		PaperLayer boldBeforeNewline = new PaperLayer(400, 100);
-		boldBeforeNewline.append2(new TextLine("help", TextCase.bold(0)));
-		boldBeforeNewline.append2(new TextLine("\n", 0));
-		boldBeforeNewline.append2(new TextLine("now", 0));
+		boldBeforeNewline.append(new TextLine("help", TextCase.bold(0)));
+		boldBeforeNewline.append(new TextLine("\n", 0));
+		boldBeforeNewline.append(new TextLine("now", 0));
 		assertEquals("<html><body><p><b>help</b></p><p>now</p></body></html>", boldBeforeNewline.getHtml());
 	}
 

@@ -94,8 +94,8 @@ public class ScreensTest extends MidletTestCase {
 	@Test
 	public void theOptionsScreenOpensEachScreen() {
 		command(canvas, "Options");
-		waitForScreen(InkStore.class);
-		InkStore options = (InkStore) current();
+		waitForScreen(OptionsScreen.class);
+		OptionsScreen options = (OptionsScreen) current();
 		Class<?>[] screens = { SettingsForm.class, EmailSettingsForm.class, DebugScreen.class };
 		for (int i = 0; i < screens.length; i++) {
 			options.setSelectedIndex(i, true);
@@ -110,7 +110,7 @@ public class ScreensTest extends MidletTestCase {
 		typeKeys("516");
 		waitForPopup("Settings");
 		canvas.ringLayer.handleCommand("Settings");
-		waitForScreen(InkStore.class);
+		waitForScreen(OptionsScreen.class);
 	}
 
 	@Test

@@ -10,11 +10,11 @@ import javax.microedition.lcdui.List;
 /**
  * The Options screen: each entry opens what DradeFen offers, Back returns to the message screen.
  */
-public final class InkStore extends List implements CommandListener
+public final class OptionsScreen extends List implements CommandListener
 {
     private static final String[] entries = { "Application Settings", "Email Settings", "Debug", "Exit" };
 
-    public InkStore()
+    public OptionsScreen()
     {
         super("Options", List.IMPLICIT, entries, null);
         addCommand(new Command("Back", Command.BACK, 1));
