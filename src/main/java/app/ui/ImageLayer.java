@@ -68,16 +68,6 @@ public class ImageLayer extends Sprite implements PaperHost
 	{
 	}
 
-	public void setSprites(final Stroke[] strokes)
-	{
-		applyStrokes(strokes);
-	}
-
-	public boolean isCellFree(final int posX, final int posY)
-	{
-		return containsPoint(posX, posY);
-	}
-
 	public Layer[] getLayers()
 	{
 		return layers;

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.game.Layer;
  */
 public interface PaperHost {
 
-  public void setSprites(final Stroke[] array);
+  public void applyStrokes(final Stroke[] strokes);
 
-  public boolean isCellFree(final int posX, final int posY);
+  public boolean containsPoint(final int x, final int y);
 
   public Layer[] getLayers();
 }

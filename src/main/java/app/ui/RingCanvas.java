@@ -153,7 +153,7 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 			if (o instanceof PaperHost) {
 				if (o.isVisible()) {
 					activeLayer = (PaperHost) o;
-					if (activeLayer.isCellFree(x, y))
+					if (activeLayer.containsPoint(x, y))
 						return true;
 				}
 			}
@@ -283,7 +283,7 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 					log.info("RWCanvas", "Stroke size is: " + stroke.pointCount());
 
 					// hand the finished stroke to the stroke worker, once
-					strokeWorker.addPoint(activeLayer, stroke);
+					strokeWorker.addStroke(activeLayer, stroke);
 					stroke = null;
 				}
 				break;

@@ -27,7 +27,7 @@ public final class StrokeBatch
 		if (renderer != null) {
 			Stroke[] strokes = new Stroke[pendingStrokes.size()];
 			pendingStrokes.copyInto(strokes);
-			renderer.setSprites(strokes);
+			renderer.applyStrokes(strokes);
 		}
 	}
 }

@@ -32,7 +32,7 @@ public final class StrokeController extends Thread {
      * A stroke joins the last batch only if that batch belongs to the same client. Otherwise it
      * starts a new batch, which keeps the order of clients.
      */
-    public final synchronized void addPoint(final PaperHost client, final Stroke stroke) {
+    public final synchronized void addStroke(final PaperHost client, final Stroke stroke) {
         this.idle = false;
         StrokeBatch last;
         if (queue.isEmpty()) {
@@ -46,7 +46,7 @@ public final class StrokeController extends Thread {
     }
 
     public final void run() {
-        StrokeBatch color = null;
+        StrokeBatch batch = null;
         while (this.running) {
             try {
                 synchronized (this) {
@@ -65,14 +65,14 @@ public final class StrokeController extends Thread {
                         }
                     }
                     if (!queue.isEmpty()) {
-                        color = (StrokeBatch) queue.firstElement();
+                        batch = (StrokeBatch) queue.firstElement();
                         queue.removeElementAt(0);
                     }
                 }
-                // The batch is flushed outside the lock so addPoint() is not blocked while
+                // The batch is flushed outside the lock so addStroke() is not blocked while
                 // drawing.
-                if (this.running && color != null) {
-                    color.flush();
+                if (this.running && batch != null) {
+                    batch.flush();
                     parent.drawThread.requestFullRepaint();
                 }
             } catch (Exception e) {

@@ -163,12 +163,12 @@ public final class TextPopup extends ImageLayer implements PaperHost {
 	 * text leading given by the height of <code>normalFont</code>.
 	 *
 	 * Will not draw anything if <code>lines</code> has length == 0 or is null.
-	 * <code>hI</code> determines where the highlighted part of the lines starts.
-	 * If <code>hI</code> is 0, entire text in line is highlighted. If <code>hI</code> is
+	 * highlightStart determines where the highlighted part of the lines starts.
+	 * If highlightStart is 0, entire text in line is highlighted. If highlightStart is
 	 * <code>lines[i].length()</code>, no part of the line is highlighted.
 	 */
-	public final void setLines(String[] lines, int hI) {
-		highlightStart = hI;
+	public final void setLines(String[] lines, int highlightStart) {
+		this.highlightStart = highlightStart;
 		this.lines = lines;
 		renderText();
 	}
@@ -177,7 +177,7 @@ public final class TextPopup extends ImageLayer implements PaperHost {
 	 * Selects the line under a tap stroke, or resets the listener when
 	 * a corner stroke is drawn inside this popup.
 	 */
-	public final void setSprites(Stroke[] strokes) {
+	public final void applyStrokes(Stroke[] strokes) {
 		if (strokes == null || strokes.length == 0) return;
 		// Only the first stroke is analysed.
 		StrokeAnalyzer analyzer = new StrokeAnalyzer(strokes[0].points);
