@@ -37,7 +37,7 @@ public final class EmailSender extends Thread
             return;
         }
         logger.info("EMailSender", "packaging message started ..");
-        final MailMessage mailMessage = new MailMessage(this.settings.host,
+        final MailMessage mailMessage = new MailMessage(this.settings.emailAddress,
                 this.recipient,
                 this.subject);
         logger.info("EMailSender", "adding message body ..");
@@ -49,31 +49,31 @@ public final class EmailSender extends Thread
         logger.info("EMailSender", "SMTP Client created");
         try
         {
-            // The password is parsed with parseInt. A non-numeric value throws
+            // The port is parsed with parseInt. A non-numeric value throws
             // NumberFormatException, which the catch below reports as a send failure.
-            if (this.settings.useAuth && !this.settings.useStartTls)
+            if (this.settings.useAuth && !this.settings.useDefaultPort)
             {
-                client.connectWithAuth(settings.user,
-                        Integer.parseInt(this.settings.password),
-                        false, settings.fromAddress, settings.replyAddress);
+                client.connectWithAuth(settings.server,
+                        Integer.parseInt(this.settings.port),
+                        false, settings.username, settings.password);
             }
-            else if (this.settings.useStartTls)
+            else if (this.settings.useDefaultPort)
             {
                 if (this.settings.useAuth)
                 {
-                    client.connectWithAuth(settings.user,
+                    client.connectWithAuth(settings.server,
                             0,
-                            false, settings.fromAddress, settings.replyAddress);
+                            false, settings.username, settings.password);
                 }
                 else
                 {
-                    client.connect(settings.user);
+                    client.connect(settings.server);
                 }
             }
             else
             {
-                client.connectWithAuth(settings.user,
-                        Integer.parseInt(this.settings.password),
+                client.connectWithAuth(settings.server,
+                        Integer.parseInt(this.settings.port),
                         false, null, null);
             }
 

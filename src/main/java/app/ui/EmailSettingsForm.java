@@ -61,48 +61,46 @@ public final class EmailSettingsForm extends Form
     }
 
     /**
-     * Each config value goes to the text field saveSettings reads it back from (host to
-     * emailField, user to serverField, password to portField, fromAddress to usernameField,
-     * replyAddress to passwordField), so a load and save keep every value in its own config field.
-     * useStartTls drives portChoice and useAuth drives authChoice. A null config clears all text
-     * and checks both boxes.
+     * Each config value goes to the text field saveSettings reads it back from, so a load and
+     * save keep every value in its own config field. useDefaultPort drives portChoice and useAuth
+     * drives authChoice. A null config clears all text and checks both boxes.
      */
     public final void setSettings(MailConfig settings)
     {
         this.settings = settings;
         if (settings != null)
         {
-            if (settings.host != null)
-                emailField.setString(settings.host);
+            if (settings.emailAddress != null)
+                emailField.setString(settings.emailAddress);
             else
                 emailField.setString("");
 
-            if (settings.user != null)
-                serverField.setString(settings.user);
+            if (settings.server != null)
+                serverField.setString(settings.server);
             else
                 serverField.setString("");
 
-            if (settings.password != null)
-                portField.setString(settings.password);
+            if (settings.port != null)
+                portField.setString(settings.port);
             else
                 portField.setString("");
 
-            if (settings.fromAddress != null)
-                usernameField.setString(settings.fromAddress);
+            if (settings.username != null)
+                usernameField.setString(settings.username);
             else
                 usernameField.setString("");
 
-            if (settings.replyAddress != null)
-                passwordField.setString(settings.replyAddress);
+            if (settings.password != null)
+                passwordField.setString(settings.password);
             else
                 passwordField.setString("");
 
             // setSelectedIndex from code does not notify the ItemStateListener, so the listener is
             // called directly. This happens only on a real change, since appending username and
             // password while they are on the form throws IllegalStateException.
-            if (settings.useStartTls != portChoice.isSelected(0))
+            if (settings.useDefaultPort != portChoice.isSelected(0))
             {
-                portChoice.setSelectedIndex(0, settings.useStartTls);
+                portChoice.setSelectedIndex(0, settings.useDefaultPort);
                 listener.itemStateChanged(portChoice);
             }
             if (settings.useAuth != authChoice.isSelected(0))
@@ -138,12 +136,12 @@ public final class EmailSettingsForm extends Form
     private void saveSettings()
     {
         MailConfig config = new MailConfig();
-        config.host = emailField.getString();
-        config.user = serverField.getString();
-        config.password = portField.getString();
-        config.fromAddress = usernameField.getString();
-        config.replyAddress = passwordField.getString();
-        config.useStartTls = portChoice.isSelected(0);
+        config.emailAddress = emailField.getString();
+        config.server = serverField.getString();
+        config.port = portField.getString();
+        config.username = usernameField.getString();
+        config.password = passwordField.getString();
+        config.useDefaultPort = portChoice.isSelected(0);
         config.useAuth = authChoice.isSelected(0);
         try
         {

@@ -3,19 +3,16 @@ package app.ui;
 public final class MailConfig
 {
 	/**
-	 * Every field starts unset except useAuth and useStartTls, which default to true. The email
-	 * settings form, SettingsManager and EmailSender all keep the form's values here as: host the
-	 * email address, user the SMTP server, password the port, fromAddress the username,
-	 * replyAddress the password, useStartTls "Use default SMTP port" and useAuth "Mailserver
-	 * requires authentication".
+	 * Every field starts unset except useAuth and useDefaultPort, which default to true.
+	 * useDefaultPort is "Use default SMTP port" and useAuth "Mailserver requires authentication".
 	 */
-	public String host = null;
-	public String user = null;
-	public String password = null;
+	public String emailAddress = null;
+	public String server = null;
+	public String port = null;
 	public boolean useAuth = true;
-	public String fromAddress = null;
-	public String replyAddress = null;
-	public boolean useStartTls = true;
+	public String username = null;
+	public String password = null;
+	public boolean useDefaultPort = true;
 
 	public MailConfig()
 	{

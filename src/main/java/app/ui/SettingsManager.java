@@ -127,19 +127,19 @@ public final class SettingsManager {
                 logger.info("SettingsManager", "Id: " + i + " Val: " + (i == 3 ? "****" : val));
                 switch (i) {
                     case 1:
-                        mailConfig.host = val;
+                        mailConfig.emailAddress = val;
                         break;
                     case 2:
-                        mailConfig.user = val;
+                        mailConfig.server = val;
                         break;
                     case 3:
-                        mailConfig.password = val;
+                        mailConfig.port = val;
                         break;
                     case 4:
-                        mailConfig.fromAddress = val;
+                        mailConfig.username = val;
                         break;
                     case 5:
-                        mailConfig.replyAddress = val;
+                        mailConfig.password = val;
                         break;
                     case 6:
                         // Only the exact string "true" sets the flag. Anything else, including
@@ -147,7 +147,7 @@ public final class SettingsManager {
                         mailConfig.useAuth = "true".equals(val);
                         break;
                     case 7:
-                        mailConfig.useStartTls = "true".equals(val);
+                        mailConfig.useDefaultPort = "true".equals(val);
                         break;
                 }
             }
@@ -187,23 +187,23 @@ public final class SettingsManager {
 
             // A null field is written as an empty record so that every later field keeps its ID.
             // mailConfig must not be null.
-            byte[] b = mailConfig.host != null ? mailConfig.host.getBytes() : new byte[0];
+            byte[] b = mailConfig.emailAddress != null ? mailConfig.emailAddress.getBytes() : new byte[0];
             rs.addRecord(b, 0, b.length);
-            logger.info("SettingsManager", "Email address saved: " + mailConfig.host);
+            logger.info("SettingsManager", "Email address saved: " + mailConfig.emailAddress);
 
-            b = mailConfig.user != null ? mailConfig.user.getBytes() : new byte[0];
+            b = mailConfig.server != null ? mailConfig.server.getBytes() : new byte[0];
             rs.addRecord(b, 0, b.length);
-            logger.info("SettingsManager", "Mailserver saved: " + mailConfig.user);
+            logger.info("SettingsManager", "Mailserver saved: " + mailConfig.server);
 
-            b = mailConfig.password != null ? mailConfig.password.getBytes() : new byte[0];
+            b = mailConfig.port != null ? mailConfig.port.getBytes() : new byte[0];
             rs.addRecord(b, 0, b.length);
             logger.info("SettingsManager", "Port saved: ****");
 
-            b = mailConfig.fromAddress != null ? mailConfig.fromAddress.getBytes() : new byte[0];
+            b = mailConfig.username != null ? mailConfig.username.getBytes() : new byte[0];
             rs.addRecord(b, 0, b.length);
-            logger.info("SettingsManager", "User saved: " + mailConfig.fromAddress);
+            logger.info("SettingsManager", "User saved: " + mailConfig.username);
 
-            b = mailConfig.replyAddress != null ? mailConfig.replyAddress.getBytes() : new byte[0];
+            b = mailConfig.password != null ? mailConfig.password.getBytes() : new byte[0];
             rs.addRecord(b, 0, b.length);
             logger.info("SettingsManager", "Password saved: ****");
 
@@ -213,9 +213,9 @@ public final class SettingsManager {
             rs.addRecord(b, 0, b.length);
             logger.info("SettingsManager", "Auth saved: " + mailConfig.useAuth);
 
-            b = mailConfig.useStartTls ? "true".getBytes() : "false".getBytes();
+            b = mailConfig.useDefaultPort ? "true".getBytes() : "false".getBytes();
             rs.addRecord(b, 0, b.length);
-            logger.info("SettingsManager", "DefaultSmtpPortUsed saved: " + mailConfig.useStartTls);
+            logger.info("SettingsManager", "DefaultSmtpPortUsed saved: " + mailConfig.useDefaultPort);
         } catch (Throwable ex1) {
             throw ex1;
         } finally {

@@ -41,11 +41,11 @@ public class ScreensTest extends MidletTestCase {
 		command(form, "Save");
 		waitForScreen(RingCanvas.class);
 		MailConfig saved = SettingsManager.loadEmailSettings();
-		assertEquals("mail.example.com", saved.user);
-		assertEquals("2525", saved.password);
-		assertEquals("me", saved.fromAddress);
+		assertEquals("mail.example.com", saved.server);
+		assertEquals("2525", saved.port);
+		assertEquals("me", saved.username);
 		assertTrue(saved.useAuth);
-		assertFalse(saved.useStartTls);
+		assertFalse(saved.useDefaultPort);
 
 		DradeFen.showEmailScreen();
 		waitForScreen(EmailSettingsForm.class);

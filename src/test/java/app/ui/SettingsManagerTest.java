@@ -34,9 +34,9 @@ public class SettingsManagerTest extends MidletTestCase {
 	@Test
 	public void emailSettingsKeepEveryFieldInItsRecordAndNullsAsEmptyRecords() throws Exception {
 		MailConfig config = new MailConfig();
-		config.host = "me@example.com";
-		config.user = "smtp.example.com";
-		config.replyAddress = "secret";
+		config.emailAddress = "me@example.com";
+		config.server = "smtp.example.com";
+		config.password = "secret";
 		config.useAuth = false;
 		SettingsManager.saveEmailSettings(config);
 		RecordStore store = RecordStore.openRecordStore("email.settings", false);
@@ -44,12 +44,12 @@ public class SettingsManagerTest extends MidletTestCase {
 		assertEquals(0, store.getRecordSize(3));
 		store.closeRecordStore();
 		MailConfig loaded = SettingsManager.loadEmailSettings();
-		assertEquals("me@example.com", loaded.host);
-		assertEquals("smtp.example.com", loaded.user);
-		assertNull(loaded.password);
-		assertEquals("secret", loaded.replyAddress);
+		assertEquals("me@example.com", loaded.emailAddress);
+		assertEquals("smtp.example.com", loaded.server);
+		assertNull(loaded.port);
+		assertEquals("secret", loaded.password);
 		assertFalse(loaded.useAuth);
-		assertTrue(loaded.useStartTls);
+		assertTrue(loaded.useDefaultPort);
 	}
 
 	@Test
