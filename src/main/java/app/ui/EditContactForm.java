@@ -73,13 +73,13 @@ public final class EditContactForm extends Form {
 		setCommandListener(new CommandListener() {
 			public void commandAction(Command c, Displayable d) {
 				if (c == saveCommand) {
-					getLog().info("SettingsManager","Save cmd!");
+					log.info("SettingsManager","Save cmd!");
 					saveContact();
 				} else if (c == cancelCommand) {
-					getLog().info("SettingsManager","Cancel pressed!");
+					log.info("SettingsManager","Cancel pressed!");
 					DradeFen.showMessageScreen();
 				} else if (c == saveAsNewCommand) {
-					getLog().info("SettingsManager","Save as new cmd!");
+					log.info("SettingsManager","Save as new cmd!");
 					contact = new Recipient();
 					saveContact();
 				}
@@ -187,12 +187,5 @@ public final class EditContactForm extends Form {
 	 */
 	private static String orEmpty(String text) {
 		return text == null ? "" : text;
-	}
-
-	/**
-	 * The anonymous command listener logs through this accessor.
-	 */
-	public static Logger getLog() {
-		return log;
 	}
 }

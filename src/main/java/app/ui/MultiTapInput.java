@@ -83,37 +83,37 @@ public final class MultiTapInput extends StrokeAnalyzer {
 	}
 
 	private final void rebuildSequence() {
-		int c_events = points.size();
+		int pointCount = points.size();
 		// Starting at 8, which is never recorded as a key, makes the first point on a key always
 		// count.
-		int lc_e = 8;
-		StringBuffer b = new StringBuffer();
-		Vector keSeq = new Vector();
-		this.keySequence = keSeq;
-		for (int i=0; i < c_events; i++) {
+		int lastKey = 8;
+		StringBuffer digits = new StringBuffer();
+		Vector sequence = new Vector();
+		this.keySequence = sequence;
+		for (int i=0; i < pointCount; i++) {
 			Point e = (Point) points.elementAt(i);
-			int c_e = listener.matchPoint(e);
-			// Values of 8 or more are not recorded but still update lc_e, so leaving a key and
+			int key = listener.matchPoint(e);
+			// Values of 8 or more are not recorded but still update lastKey, so leaving a key and
 			// returning counts as a second press: keys 2, 2, none, 2 give [2, 2].
-			if (c_e != lc_e) {
-				if (c_e < 8) {
-					keSeq.addElement(new Integer(c_e));
-					b.append(c_e);
+			if (key != lastKey) {
+				if (key < 8) {
+					sequence.addElement(new Integer(key));
+					digits.append(key);
 				}
-				lc_e = c_e;
+				lastKey = key;
 			}
 		}
-		this.keyText = b.toString();
+		this.keyText = digits.toString();
 	}
 
-	public final Vector computeAngles() {
-		// Here computeAngles and netCurvature return the lazily built key sequence and its digit
+	public final Vector getKeySequence() {
+		// getKeySequence and getKeyDigits return the lazily built key sequence and its digit
 		// string; reset and copyFrom clear this cache.
 		if (keySequence == null) { rebuildSequence(); }
 		return keySequence;
 	}
 
-	public final String netCurvature() {
+	public final String getKeyDigits() {
 		if (keySequence == null) { rebuildSequence(); }
 		return keyText;
 	}

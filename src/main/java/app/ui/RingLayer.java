@@ -155,9 +155,9 @@ public final class RingLayer extends ImageLayer {
             if(i + 1 < strokes.length) {
                 nextAnalyzer = new StrokeAnalyzer(strokes[i + 1].points);
             }
-            // An empty angle list means the stroke is handled as one recognised symbol. Otherwise
+            // A stroke that touches no key is handled as one recognised symbol. Otherwise
             // it feeds the buffer, word or letter path after this block.
-            if(input.computeAngles().isEmpty()) {
+            if(input.getKeySequence().isEmpty()) {
                 String symbolName = input.recognize();
                 log.info("RingLayer", "Symbol is :" + symbolName);
                 // "^" toggles state 3. From states 1 and 2 it also calls backspace before
@@ -389,9 +389,9 @@ public final class RingLayer extends ImageLayer {
             default:
                 continue;
             }
-            // The buffer grows by one curvature code per stroke; the stroke is kept for painting,
+            // The buffer grows by the keys the stroke touched; the stroke is kept for painting,
             // and suggestions are refreshed.
-            buffer.append(input.netCurvature());
+            buffer.append(input.getKeyDigits());
             addStroke(stroke);
             showSuggestions();
         }
@@ -911,11 +911,12 @@ public final class RingLayer extends ImageLayer {
             g.drawArc(x, y, d, d, 0, 360);
             g.drawArc(ix, iy, id, id, 0, 360);
         }
-        // Face 0 is the system face and size 8 is small; the style follows caseMode.
-        g.setFont(Font.getFont(0, TextCase.fontStyle(caseMode), 8));
+        // The style follows caseMode.
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, TextCase.fontStyle(caseMode), Font.SIZE_SMALL));
         for(int i = 0; i < 8; i++) {
-            // Anchor 65 is HCENTER|BASELINE. Slot positions are relative to the layer origin.
-            g.drawString(input.getKeyLetters(i), slots[i][0] + getX(), slots[i][1] + getY(), 65);
+            // Slot positions are relative to the layer origin.
+            g.drawString(input.getKeyLetters(i), slots[i][0] + getX(), slots[i][1] + getY(),
+                    Graphics.HCENTER | Graphics.BASELINE);
         }
         // The caller's colour is restored, so strokes are drawn in it and in absolute coordinates.
         g.setColor(cl);

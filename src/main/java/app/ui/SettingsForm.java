@@ -39,14 +39,14 @@ public final class SettingsForm extends Form
 
 		public final void commandAction(Command command, Displayable displayable)
 		{
-			// Type 4 is Command.OK, so Save stores the choices. Any other command reapplies the
-			// current settings, which resets both popups, and leaves without saving.
+			// Save (Command.OK) stores the choices. Any other command reapplies the current
+			// settings, which resets both popups, and leaves without saving.
 			switch (command.getCommandType()) {
-			case 4:
-				SettingsForm.onSaveCommand(owner);
+			case Command.OK:
+				owner.saveSettings();
 				return;
 			default:
-				owner.applySettings(SettingsForm.getSettings(owner));
+				owner.applySettings(owner.settings);
 				DradeFen.showMessageScreen();
 				return;
 			}
@@ -165,15 +165,5 @@ public final class SettingsForm extends Form
 			log.logError("AppSettingsForm", errorMessage = "Cannot save app settings!", e);
 			DradeFen.showAlert("App settings", errorMessage, AlertType.ERROR);
 		}
-	}
-
-	public static void onSaveCommand(SettingsForm form)
-	{
-		form.saveSettings();
-	}
-
-	public static AppSettings getSettings(SettingsForm form)
-	{
-		return form.settings;
 	}
 }

@@ -19,7 +19,7 @@ public final class TextPopup extends ImageLayer implements PaperHost {
 	public int topPadding = 12;
 	private int leftPadding = 2, rightPadding = 2;
 
-	public Font normalFont, boldFont;
+	public Font normalFont, titleFont;
 
 	/** We need a reference to this so we can handle events. */
 	public RingLayer listener;
@@ -64,9 +64,9 @@ public final class TextPopup extends ImageLayer implements PaperHost {
 		// This first image fixes the height, and renderText replaces it with one as wide as the
 		// widest line.
 		super(Image.createImage(width, height));
-		normalFont = Font.getFont(0, 0, Font.SIZE_SMALL);
-		// The first line's font is underlined small system text; boldFont carries no bold style.
-		boldFont = Font.getFont(0, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
+		normalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		// The first line's font is underlined small system text.
+		titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
 		this.listener = listener;
 		setVisible(false);
 	}
@@ -92,9 +92,9 @@ public final class TextPopup extends ImageLayer implements PaperHost {
 		Graphics g = image.getGraphics();
 		if (lines == null || lines.length == 0) return;
 
-		// The first line is measured in boldFont and the rest in normalFont, matching how each one
+		// The first line is measured in titleFont and the rest in normalFont, matching how each one
 		// is drawn.
-		int mw = boldFont.stringWidth(lines[0]), smw = -1;
+		int mw = titleFont.stringWidth(lines[0]), smw = -1;
 
 		for (int i=1; i < lines.length; i++) {
 			if ((smw = normalFont.stringWidth(lines[i])) > mw) mw = smw;
@@ -124,10 +124,10 @@ public final class TextPopup extends ImageLayer implements PaperHost {
 
 		int x = leftPadding;
 		// The first baseline uses normalFont's metrics even though the first line is drawn in
-		// boldFont.
+		// titleFont.
 		int y = topPadding + normalFont.getBaselinePosition();
 
-		g.setFont(boldFont);
+		g.setFont(titleFont);
 		g.setColor(0x006666);
 		g.drawString(lines[0], x, y, textAnchor);
 
