@@ -62,9 +62,9 @@ public abstract class BaseElement implements Element
    }
 
    /**
-    * Default gap is one space in the default font, whatever the preceding element is.
+    * Default gap is one space in the default font, whatever the following element is.
     */
-   public int getSpaceWidth(Element pre)
+   public int getSpaceWidth(Element next)
    {
       return Font.getDefaultFont().charWidth(' ');
    }

@@ -3,7 +3,7 @@ package app.ui;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A laid-out item with a position, vertical metrics and a link to the element that follows it.
+ * A laid-out item with a position and vertical metrics, which getCopy duplicates.
  */
 public interface Element
 {
@@ -33,9 +33,9 @@ public interface Element
    int getBottom();
 
    /**
-    * Takes the preceding element, so the gap before this element may depend on its neighbour.
+    * Takes the following element, so the gap after this element may depend on its neighbour.
     */
-   int getSpaceWidth(Element pre);
+   int getSpaceWidth(Element next);
 
     boolean isBreakable();
 
@@ -45,5 +45,5 @@ public interface Element
 
    int getIndent();
 
-   Element getNext();
+   Element getCopy();
 }

@@ -39,9 +39,9 @@ public final class FlowLine extends ItemGroup {
 	
     }
 
-    public final Element getNext() {
+    public final Element getCopy() {
 	
-	// The copy holds each item's own getNext() result, not the items themselves.
+	// The copy holds each item's own getCopy() result, not the items themselves.
 	FlowLine line = new FlowLine();
 
 	line.descent = descent;
@@ -55,7 +55,7 @@ public final class FlowLine extends ItemGroup {
 	line.cursor = cursor;
 	
 	for(int i = 0; i < children.size(); i++)
-	    line.children.addElement(((Element)children.elementAt(i)).getNext());
+	    line.children.addElement(((Element)children.elementAt(i)).getCopy());
 
 	return line;
 	
@@ -71,7 +71,6 @@ public final class FlowLine extends ItemGroup {
     public final void removeCurrent() {
 
 	if(cursor >= 0 && cursor < children.size()) {
-	    children.elementAt(cursor);
 	    children.removeElementAt(cursor);
 	    // Removing the last item leaves no later items to shift.
 	    if(children.size() == cursor)

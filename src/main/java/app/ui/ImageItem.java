@@ -42,7 +42,7 @@ public class ImageItem extends BaseElement {
 	/**
 	 * Image items are shared rather than duplicated, so changes to the "copy" reach the original.
 	 */
-	public final Element getNext() {
+	public final Element getCopy() {
 		// the same instance serves as the copy
 		return this;
 	}

@@ -12,16 +12,16 @@ public final class InkSymbols
 
    public final static Logger log = LoggerFactory.getLogger();
    public static String[] symbolNames = new String[0];
-   public static int[] strokeCounts;
-   public static int[] xOffsets;
-   public static int[] yOffsets;
-   public static int[] advances;
-   public static int[] startX;
-   public static int[] startY;
-   public static int[] endX;
-   public static int[] endY;
-   public static int[] curves;
-   public static int[] flags;
+   public static int[] startMin;
+   public static int[] endMin;
+   public static int[] positiveMin;
+   public static int[] negativeMin;
+   public static int[] startMax;
+   public static int[] endMax;
+   public static int[] positiveMax;
+   public static int[] negativeMax;
+   public static int[] kinkMin;
+   public static int[] kinkMax;
    public static Hashtable symbolAliases;
    public final static String euroSign = String.valueOf((char) 8364);
    public final static String poundSign = String.valueOf((char) 163);
@@ -98,16 +98,16 @@ public final class InkSymbols
          if (lines != null)
          {
             Vector names = new Vector();
-            Vector strokeCounts = new Vector();
-            Vector xOffsets = new Vector();
-            Vector advances = new Vector();
-            Vector yOffsets = new Vector();
-            Vector startX = new Vector();
-            Vector startY = new Vector();
-            Vector endX = new Vector();
-            Vector endY = new Vector();
-            Vector curves = new Vector();
-            Vector flags = new Vector();
+            Vector startMin = new Vector();
+            Vector startMax = new Vector();
+            Vector endMin = new Vector();
+            Vector endMax = new Vector();
+            Vector positiveMin = new Vector();
+            Vector positiveMax = new Vector();
+            Vector negativeMin = new Vector();
+            Vector negativeMax = new Vector();
+            Vector kinkMin = new Vector();
+            Vector kinkMax = new Vector();
             for (int i = 0; i < lines.length; i++)
             {
                String line = lines[i];
@@ -124,32 +124,32 @@ public final class InkSymbols
                      names.addElement(values[0]);
                      // A non-numeric column throws NumberFormatException and ends the whole load.
                      // Nothing is assigned below, so the tables keep their defaults.
-                     strokeCounts.addElement(Integer.valueOf(values[1]));
-                     xOffsets.addElement(Integer.valueOf(values[2]));
-                     advances.addElement(Integer.valueOf(values[3]));
-                     yOffsets.addElement(Integer.valueOf(values[4]));
-                     startX.addElement(Integer.valueOf(values[5]));
-                     startY.addElement(Integer.valueOf(values[6]));
-                     endX.addElement(Integer.valueOf(values[7]));
-                     endY.addElement(Integer.valueOf(values[8]));
-                     curves.addElement(Integer.valueOf(values[9]));
-                     flags.addElement(Integer.valueOf(values[10]));
+                     startMin.addElement(Integer.valueOf(values[1]));
+                     startMax.addElement(Integer.valueOf(values[2]));
+                     endMin.addElement(Integer.valueOf(values[3]));
+                     endMax.addElement(Integer.valueOf(values[4]));
+                     positiveMin.addElement(Integer.valueOf(values[5]));
+                     positiveMax.addElement(Integer.valueOf(values[6]));
+                     negativeMin.addElement(Integer.valueOf(values[7]));
+                     negativeMax.addElement(Integer.valueOf(values[8]));
+                     kinkMin.addElement(Integer.valueOf(values[9]));
+                     kinkMax.addElement(Integer.valueOf(values[10]));
                   }
                }
             }
             // The arrays are assigned only after every line has parsed, so readers never see a
             // partly filled table.
             symbolNames = Utils.toStringArray(names);
-            InkSymbols.strokeCounts = Utils.toIntArray(strokeCounts);
-            InkSymbols.startX = Utils.toIntArray(xOffsets);
-            InkSymbols.xOffsets = Utils.toIntArray(advances);
-            InkSymbols.startY = Utils.toIntArray(yOffsets);
-            InkSymbols.yOffsets = Utils.toIntArray(startX);
-            InkSymbols.endX = Utils.toIntArray(startY);
-            InkSymbols.advances = Utils.toIntArray(endX);
-            InkSymbols.endY = Utils.toIntArray(endY);
-            InkSymbols.curves = Utils.toIntArray(curves);
-            InkSymbols.flags = Utils.toIntArray(flags);
+            InkSymbols.startMin = Utils.toIntArray(startMin);
+            InkSymbols.startMax = Utils.toIntArray(startMax);
+            InkSymbols.endMin = Utils.toIntArray(endMin);
+            InkSymbols.endMax = Utils.toIntArray(endMax);
+            InkSymbols.positiveMin = Utils.toIntArray(positiveMin);
+            InkSymbols.positiveMax = Utils.toIntArray(positiveMax);
+            InkSymbols.negativeMin = Utils.toIntArray(negativeMin);
+            InkSymbols.negativeMax = Utils.toIntArray(negativeMax);
+            InkSymbols.kinkMin = Utils.toIntArray(kinkMin);
+            InkSymbols.kinkMax = Utils.toIntArray(kinkMax);
          }
       }
       catch (Exception ex)

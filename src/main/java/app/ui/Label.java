@@ -41,7 +41,7 @@ public final class Label extends BaseElement
 	{
 	}
 
-	public final Element getNext()
+	public final Element getCopy()
 	{
 		return this;
 	}

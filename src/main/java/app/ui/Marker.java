@@ -41,7 +41,7 @@ public final class Marker extends BaseElement
 	{
 	}
 
-	public final Element getNext()
+	public final Element getCopy()
 	{
 		return this;
 	}

@@ -274,7 +274,7 @@ public final class PaperLayer extends ItemGroup {
     final Object[] pasted = new Object[vector.size()];
     vector.copyInto(pasted);
     for (int i = 0; i < pasted.length; ++i) {
-      this.append(((Element) pasted[i]).getNext());
+      this.append(((Element) pasted[i]).getCopy());
     }
   }
 
@@ -514,10 +514,10 @@ public final class PaperLayer extends ItemGroup {
   }
 
   /**
-   * Builds a new layer from each row's getNext(), rebuilding items from the new rows. The
+   * Builds a new layer from each row's getCopy(), rebuilding items from the new rows. The
    * selection ItemRange object is shared, and editIndex starts at -1.
    */
-  public final Element getNext() {
+  public final Element getCopy() {
     final PaperLayer paperLayer;
     (paperLayer = new PaperLayer()).descent = this.descent;
     paperLayer.bottomMargin = this.bottomMargin;
@@ -527,7 +527,7 @@ public final class PaperLayer extends ItemGroup {
     paperLayer.posY = this.posY;
     paperLayer.order = this.order;
     for (int i = 0; i < this.children.size(); ++i) {
-      final FlowLine flowLine = (FlowLine) ((Element) this.children.elementAt(i)).getNext();
+      final FlowLine flowLine = (FlowLine) ((Element) this.children.elementAt(i)).getCopy();
       paperLayer.children.addElement(flowLine);
       for (int k = 0; k < flowLine.childCount(); ++k) {
         paperLayer.items.addElement(flowLine.children.elementAt(k));

@@ -452,7 +452,7 @@ public class StrokeAnalyzer
         log.info("Ink", "Positive Curvature: "+positiveCurvature);
         log.info("Ink", "  Negative Curvature: " +negativeCurvature);
         log.info("Ink", "  Number of kinks: "+kinks);
-        // Passed negated, so the advances/endY range is compared against the negated clockwise
+        // Passed negated, so the negativeMin/negativeMax range is compared against the negated clockwise
         // curvature.
         String mappedChar = matchSymbol(startDirection, endDirection,
                 positiveCurvature, -negativeCurvature, kinks);
@@ -514,7 +514,7 @@ public class StrokeAnalyzer
             score[j] = 0;
             noMatch[j] = 0;
             int matches;
-            matches = matchAngleRange(startAngle, InkSymbols.strokeCounts[j], InkSymbols.startX[j]);
+            matches = matchAngleRange(startAngle, InkSymbols.startMin[j], InkSymbols.startMax[j]);
             if (matches == 2)
                 score[j] += Thresholds.getStrongScore();
             else
@@ -523,7 +523,7 @@ public class StrokeAnalyzer
                 else
                     noMatch[j]++;
 
-            matches = matchAngleRange(endAngle, InkSymbols.xOffsets[j], InkSymbols.startY[j]);
+            matches = matchAngleRange(endAngle, InkSymbols.endMin[j], InkSymbols.endMax[j]);
             if (matches == 2)
                 score[j] += Thresholds.getStrongScore();
             else
@@ -534,22 +534,22 @@ public class StrokeAnalyzer
 
             int min, max;
 
-            min = InkSymbols.yOffsets[j];
-            max = InkSymbols.endX[j];
+            min = InkSymbols.positiveMin[j];
+            max = InkSymbols.positiveMax[j];
             if (positiveCurvature >= min && positiveCurvature <= max)
                 score[j] += Thresholds.getBoundScore();
             else
                 noMatch[j]++;
 
-            min = InkSymbols.advances[j];
-            max = InkSymbols.endY[j];
+            min = InkSymbols.negativeMin[j];
+            max = InkSymbols.negativeMax[j];
             if (negativeCurvature >= min  && negativeCurvature <= max)
                 score[j] += Thresholds.getBoundScore();
             else
                 noMatch[j]++;
 
-            min = InkSymbols.curves[j];
-            max = InkSymbols.flags[j];
+            min = InkSymbols.kinkMin[j];
+            max = InkSymbols.kinkMax[j];
             if (kinks >= min && kinks <= max)
                 score[j] += Thresholds.getBoundScore();
             else

@@ -186,7 +186,7 @@ public final class TextLine extends BaseElement {
 	/**
 	 * The copy keeps every field except focus, so it always starts unfocused.
 	 */
-	final public Element getNext() {
+	final public Element getCopy() {
 		TextLine copy = new TextLine();
 		copy.descent = descent;
 		copy.bottomMargin = bottomMargin;
