@@ -34,11 +34,11 @@ public final class BookLayer extends ImageLayer {
 		this.owner = owner;
 
 		messagePaperLayer = new EditorCanvas(495, 250, this);
-		((ImageLayer) messagePaperLayer).scale = 70;
-		((ImageLayer) messagePaperLayer).marginLeft = 30;
+		messagePaperLayer.scale = 70;
+		messagePaperLayer.marginLeft = 30;
 
-		((ImageLayer) messagePaperLayer).marginRight = 0;
-		((ImageLayer) messagePaperLayer).marginTop = 20;
+		messagePaperLayer.marginRight = 0;
+		messagePaperLayer.marginTop = 20;
 		log.info("BookLayer","messagePaperLayer created");
 		messagePaperLayer.setPosition(75, 35);
 

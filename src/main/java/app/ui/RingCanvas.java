@@ -170,11 +170,11 @@ public final class RingCanvas extends GameCanvas implements CommandListener {
 		try {
 			boolean processed = false;
 			// The alert layer gets the first chance, then the ring, then the book.
-			processed = dispatchPointer(((ImageLayer) alertLayer).layers, x, y);
+			processed = dispatchPointer(alertLayer.layers, x, y);
 			if (!processed)
-				processed = dispatchPointer(((ImageLayer) ringLayer).layers, x, y);
+				processed = dispatchPointer(ringLayer.layers, x, y);
 			if (!processed)
-				processed = dispatchPointer(((ImageLayer) bookLayer).layers, x, y);
+				processed = dispatchPointer(bookLayer.layers, x, y);
 			if (!processed) {
 				activeLayer = null;
 				stroke = null;

@@ -118,10 +118,10 @@ public final class RingLayer extends ImageLayer {
         log.info("RingLayer", "alternatesLLLayer created");
         // The popup starts 1 px wide and matches the end caps in height.
         paperLayer = new TextPopup(1, altUpperRight.getHeight(), this);
-        ((ImageLayer)paperLayer).marginLeft = 30;
-        ((ImageLayer)paperLayer).marginRight = 30;
-        ((ImageLayer)paperLayer).marginTop = 30;
-        ((ImageLayer)paperLayer).marginBottom = 30;
+        paperLayer.marginLeft = 30;
+        paperLayer.marginRight = 30;
+        paperLayer.marginTop = 30;
+        paperLayer.marginBottom = 30;
         log.info("RingLayer", "alternatesPaperLayer created");
         altLowerLeft.setVisible(false);
         altLowerRight.setVisible(false);

@@ -49,8 +49,6 @@ public final class SettingsManager {
 
             b = Utils.intToBytes(appSettings.inputMode);
             rs.addRecord(b, 0, b.length);
-        } catch (Throwable ex1) {
-            throw ex1;
         } finally {
             if (rs != null) {
                 try {
@@ -216,8 +214,6 @@ public final class SettingsManager {
             b = mailConfig.useDefaultPort ? "true".getBytes() : "false".getBytes();
             rs.addRecord(b, 0, b.length);
             logger.info("SettingsManager", "DefaultSmtpPortUsed saved: " + mailConfig.useDefaultPort);
-        } catch (Throwable ex1) {
-            throw ex1;
         } finally {
             if (rs != null) {
                 try {
@@ -301,8 +297,6 @@ public final class SettingsManager {
                 rs.addRecord(b, 0, b.length);
                 logger.info("SettingsManager", "Record <" + value + "> added in recordstore " + recordStoreName);
             }
-        } catch (Throwable ex1) {
-            throw ex1;
         } finally {
             if (rs != null) {
                 try {

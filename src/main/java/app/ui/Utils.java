@@ -23,7 +23,7 @@ public final class Utils {
 		// Only ' ' and '\n' act as whitespace here; tabs and '\r' stay inside tokens. For example,
 		// "a, b" gives ["a", ",", "b"], because the space after a delimiter is dropped.
 		if (s == null) return null;
-		Vector version = new Vector();
+		Vector parts = new Vector();
 		int lastTokenEnd = 0, i = 0;
     		for (i=0; i < s.length(); i++) {
 			switch (s.charAt(i)) {
@@ -35,22 +35,22 @@ public final class Utils {
 			case '(': case ')':
 			case '{': case '}':
 				if (lastTokenEnd < i) {
-					version.addElement(s.substring(lastTokenEnd, i));
+					parts.addElement(s.substring(lastTokenEnd, i));
 				}
 				// the delimiter is a token of its own
-				version.addElement(String.valueOf(s.charAt(i)));
+				parts.addElement(String.valueOf(s.charAt(i)));
 				lastTokenEnd = i + 1;
 				break;
 			case ' ':
 				if (lastTokenEnd < i) {
-					version.addElement(s.substring(lastTokenEnd, i));
+					parts.addElement(s.substring(lastTokenEnd, i));
 				} else {
 					// a leading space or two whitespaces in a row, show them
 					if ((i == 0) ||
 					    (i > 0 && s.charAt(i-1) == ' ')) {
 						// A leading space, or each space that follows another space, is kept as
 						// its own " " token, so "  x" gives [" ", " ", "x"].
-						version.addElement(String.valueOf(s.charAt(i)));
+						parts.addElement(String.valueOf(s.charAt(i)));
 					}
 				}
 				lastTokenEnd = i + 1;
@@ -59,12 +59,12 @@ public final class Utils {
 			}
 		}
 		if (lastTokenEnd < s.length()) {
-			version.addElement(s.substring(lastTokenEnd));
+			parts.addElement(s.substring(lastTokenEnd));
 		}
     		// An empty string yields null, not an empty array.
-    		if (version.size() > 0) {
-    			String[] tokens = new String[version.size()];
-    			version.copyInto(tokens);
+    		if (parts.size() > 0) {
+    			String[] tokens = new String[parts.size()];
+    			parts.copyInto(tokens);
     			return tokens;
     		} else return null;
 	}
@@ -74,18 +74,18 @@ public final class Utils {
 	 */
 	public static String[] split(String s, char c) {
 		if (s == null) return null;
-		Vector version = new Vector();
+		Vector parts = new Vector();
 		int lastTokenEnd = 0, i = 0;
 		// Adjacent or trailing separators give empty parts, so "a,,b," splits into ["a", "", "b",
 		// ""] and "" gives [""].
 		while ((i = s.indexOf(c, lastTokenEnd)) >= 0) {
-			version.addElement(s.substring(lastTokenEnd, i));
+			parts.addElement(s.substring(lastTokenEnd, i));
 			lastTokenEnd = i + 1;
 		}
-		version.addElement(s.substring(lastTokenEnd));
-    		if (version.size() > 0) {
-    			String[] tokens = new String[version.size()];
-    			version.copyInto(tokens);
+		parts.addElement(s.substring(lastTokenEnd));
+    		if (parts.size() > 0) {
+    			String[] tokens = new String[parts.size()];
+    			parts.copyInto(tokens);
     			return tokens;
     		} else return null;
 	}
