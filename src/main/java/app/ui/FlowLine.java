@@ -14,8 +14,8 @@ public final class FlowLine extends ItemGroup {
 	
 	Marker marker = new Marker();
 	marker.setY(posY);
-	marker.setKind(4);
-	marker.setGroup(0);
+	marker.setHeight(4);
+	marker.setColor(0);
 
 	if(cursor == 0) {
 	    marker.setX(posX + 1);

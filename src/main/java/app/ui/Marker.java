@@ -4,32 +4,32 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The text cursor, drawn in the gap at the cursor position as a bar standing on the baseline
- * posY: kind is its height and group its colour.
+ * posY.
  */
 public final class Marker extends BaseElement
 {
-	private int kind;
-	private int group;
+	private int height;
+	private int color;
 
 	public final void setWidth(int width)
 	{
 		this.width = width;
 	}
 
-	public final void setKind(int kind)
+	public final void setHeight(int height)
 	{
-		this.kind = kind;
+		this.height = height;
 	}
 
-	public final void setGroup(int group)
+	public final void setColor(int color)
 	{
-		this.group = group;
+		this.color = color;
 	}
 
 	public final void draw(Graphics g)
 	{
-		g.setColor(group);
-		g.fillRect(posX, posY - kind, width, kind);
+		g.setColor(color);
+		g.fillRect(posX, posY - height, width, height);
 	}
 
 	public final boolean isBreakable()

@@ -452,8 +452,8 @@ public class StrokeAnalyzer
         log.info("Ink", "Positive Curvature: "+positiveCurvature);
         log.info("Ink", "  Negative Curvature: " +negativeCurvature);
         log.info("Ink", "  Number of kinks: "+kinks);
-        // Passed negated, so the negativeMin/negativeMax range is compared against the negated clockwise
-        // curvature.
+        // Passed negated, so the negativeMin/negativeMax range is compared against the negated
+        // clockwise curvature.
         String mappedChar = matchSymbol(startDirection, endDirection,
                 positiveCurvature, -negativeCurvature, kinks);
         if(mappedChar == null)

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * A TextBox for inserting words typed as characters.
@@ -23,7 +24,7 @@ public final class WordInsertBox extends TextBox
    */
   public WordInsertBox(RingCanvas myParent)
   {
-    super("Insert words by chars", "", 100, 0);
+    super("Insert words by chars", "", 100, TextField.ANY);
     this.controller = myParent;
     this.addCommand(cancelCommand);
     this.addCommand(insertCommand);
@@ -31,8 +32,8 @@ public final class WordInsertBox extends TextBox
     this.setCommandListener(new CommandListener(){
       public final void commandAction(Command cmd, Displayable disp)
       {   
-          // Insert hands the text to ringLayer; any other command commits the current word in
-          // bookLayer instead, and both return to the message screen.
+          // Insert hands the text to ringLayer; any other command shows the alternates for the
+          // selected word in bookLayer instead, and both return to the message screen.
           if(cmd == insertCommand) // Insert the text
           {
             controller.ringLayer.handleText(getString());
