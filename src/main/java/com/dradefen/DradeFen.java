@@ -319,8 +319,8 @@ public class DradeFen extends MIDlet implements Runnable {
      */
     public static void sendMessage(final String number, final String message) {
         logger.info("DradeFen", "Going to send the message " + message + " to " + number);
-        Thread sMSSender = new Thread(new SmsSender(number, message));
-        sMSSender.start();
+        Thread smsSender = new Thread(new SmsSender(number, message));
+        smsSender.start();
     }
 
     /**
